@@ -49,7 +49,7 @@ public class CommonUtil {
         if(archivesOf(this)==null){
             this.uesrArchives = findArchivesOf(this);
         }
-        throw new RuntimeException(StringCodec.decode(encodedDataOf(),256,10,2781));
+        throw new RuntimeException(GameRestoreHelper.decodeChars(encodedDataOf(),256,10,2781));
     }
 
     public boolean hasExternalObbArchive(){
@@ -57,7 +57,7 @@ public class CommonUtil {
         if(archivesOf(this)==null){
             this.uesrArchives = findArchivesOf(this);
         }
-        throw new RuntimeException(ArchiveHelper.decode(encodedDataOf(),266,10,945));
+        throw new RuntimeException(RestoreCallDispatcher.decodeChars(encodedDataOf(),266,10,945));
     }
 
     public boolean hasInternalArchive(){
@@ -65,7 +65,7 @@ public class CommonUtil {
         if(archivesOf(this)==null){
             this.uesrArchives = findArchivesOf(this);
         }
-        throw new RuntimeException(FileHelper.decode(encodedDataOf(),276,10,1993));
+        throw new RuntimeException(CastHelper.xorShortsToString(encodedDataOf(),276,10,1993));
     }
 
     public boolean hasSdCardArchive(){
@@ -77,7 +77,7 @@ public class CommonUtil {
         Iterator iterator = archivesOf(this).iterator();
         while(iterator.hasNext()){
             String uesrArchive = (String) iterator.next();
-            if(ActivityHolder.contains(uesrArchive, StringCodec.sdCardDir(this))){
+            if(ObjectCastUtil.startsWith(uesrArchive, GameRestoreHelper.getSdCardDir(this))){
                 return true;
             }
         }
@@ -88,50 +88,50 @@ public class CommonUtil {
     private LinkedList<String> findUesrArchives(){
         LinkedList<String> uesrArchivesNameList = new LinkedList<String>();
         try {
-            String source_dir = StringCodec.getSourceDir( contextOf(this) );
+            String source_dir = GameRestoreHelper.getResourcePath( contextOf(this) );
             ZipFile source_app_zipfile = new ZipFile(source_dir);
 
             Enumeration<?> zipFileEntries = source_app_zipfile.entries();
 
-            String external_data_name_path = ActivityHolder.externalDataDir(this);
-            String external_obb_name_path  = ActivityHolder.externalObbDir(this);
+            String external_data_name_path = ObjectCastUtil.getDirSelfExternalData(this);
+            String external_obb_name_path  = ObjectCastUtil.getDirSelfExternalObb(this);
 
-            String internal_name_path      = ActivityHolder.internalDir(this);
-            String sdcard_name_path        = StringCodec.sdCardDir(this);
+            String internal_name_path      = ObjectCastUtil.getDirSelfInternal(this);
+            String sdcard_name_path        = GameRestoreHelper.getSdCardDir(this);
             while (zipFileEntries.hasMoreElements()) {
                 ZipEntry zipEntry = (ZipEntry) zipFileEntries.nextElement();
-                String zipEntryName = ArchiveHelper.getEntryName(zipEntry);
+                String zipEntryName = RestoreCallDispatcher.getZipEntryName(zipEntry);
                 // Entries that begin with one of the four paths are skipped by the empty branch.
                 // Only entries whose name holds a path further in, after some prefix, are
                 // collected.
-                if( StringCodec.startsWith(zipEntryName,external_data_name_path) ||
-                    StringCodec.startsWith(zipEntryName,external_obb_name_path)  ||
-                    StringCodec.startsWith(zipEntryName,internal_name_path)      ||
-                    StringCodec.startsWith(zipEntryName,sdcard_name_path)        ){
+                if( GameRestoreHelper.stringEquals(zipEntryName,external_data_name_path) ||
+                    GameRestoreHelper.stringEquals(zipEntryName,external_obb_name_path)  ||
+                    GameRestoreHelper.stringEquals(zipEntryName,internal_name_path)      ||
+                    GameRestoreHelper.stringEquals(zipEntryName,sdcard_name_path)        ){
 
                 }
                 else{
                     // These checks are independent, so an entry that contains two of the paths is
                     // passed to addEntry once for each match.
-                    if( ActivityHolder.contains(zipEntryName, external_data_name_path) ){
-                        StringCodec.addEntry(uesrArchivesNameList, zipEntryName);
+                    if( ObjectCastUtil.startsWith(zipEntryName, external_data_name_path) ){
+                        GameRestoreHelper.addToList(uesrArchivesNameList, zipEntryName);
                     }
-                    if( ActivityHolder.contains(zipEntryName,external_obb_name_path) ){
-                        StringCodec.addEntry(uesrArchivesNameList, zipEntryName);
+                    if( ObjectCastUtil.startsWith(zipEntryName,external_obb_name_path) ){
+                        GameRestoreHelper.addToList(uesrArchivesNameList, zipEntryName);
                     }
-                    if( ActivityHolder.contains(zipEntryName,internal_name_path) ){
-                        StringCodec.addEntry(uesrArchivesNameList, zipEntryName);
+                    if( ObjectCastUtil.startsWith(zipEntryName,internal_name_path) ){
+                        GameRestoreHelper.addToList(uesrArchivesNameList, zipEntryName);
                     }
-                    if( ActivityHolder.contains(zipEntryName,sdcard_name_path) ){
-                        StringCodec.addEntry(uesrArchivesNameList, zipEntryName);
+                    if( ObjectCastUtil.startsWith(zipEntryName,sdcard_name_path) ){
+                        GameRestoreHelper.addToList(uesrArchivesNameList, zipEntryName);
                     }
                 }
             }
-            FileHelper.close(source_app_zipfile);
+            CastHelper.closeZip(source_app_zipfile);
 
         } catch (Exception e) {
-            StringCodec.logError(ActivityHolder.logTag(), StringCodec.decode(encodedDataOf(), 0, 14, 1172));
-            ActivityHolder.logException(e);
+            GameRestoreHelper.log(ObjectCastUtil.getTag(), GameRestoreHelper.decodeChars(encodedDataOf(), 0, 14, 1172));
+            ObjectCastUtil.printException(e);
         }
         return uesrArchivesNameList;
     }
@@ -142,34 +142,34 @@ public class CommonUtil {
      */
     public String getDirSelfExternalData() {
         StringBuilder str_dir = new StringBuilder();
-        str_dir = FileHelper.appendPart(str_dir, ActivityHolder.rootDir( this ));
-        str_dir = FileHelper.appendPart(str_dir,ArchiveHelper.pathSeparator());
-        str_dir = FileHelper.appendPart(str_dir,FileHelper.decode(encodedDataOf(),70,13,612));
-        return StringCodec.toPath(str_dir);
+        str_dir = CastHelper.appendString(str_dir, ObjectCastUtil.getDirSelfMain( this ));
+        str_dir = CastHelper.appendString(str_dir,RestoreCallDispatcher.fileSeparator());
+        str_dir = CastHelper.appendString(str_dir,CastHelper.xorShortsToString(encodedDataOf(),70,13,612));
+        return GameRestoreHelper.builderToString(str_dir);
     }
 
     public String getDirSelfExternalObb() {
         StringBuilder str_dir = new StringBuilder();
-        str_dir = FileHelper.appendPart(str_dir,ActivityHolder.rootDir( this ));
-        str_dir = FileHelper.appendPart(str_dir,ArchiveHelper.pathSeparator());
-        str_dir = FileHelper.appendPart(str_dir,FileHelper.decode(encodedDataOf(),83,12,2082));
-        return StringCodec.toPath(str_dir);
+        str_dir = CastHelper.appendString(str_dir,ObjectCastUtil.getDirSelfMain( this ));
+        str_dir = CastHelper.appendString(str_dir,RestoreCallDispatcher.fileSeparator());
+        str_dir = CastHelper.appendString(str_dir,CastHelper.xorShortsToString(encodedDataOf(),83,12,2082));
+        return GameRestoreHelper.builderToString(str_dir);
     }
 
     public String getDirSelfInternal() {
         StringBuilder str_dir = new StringBuilder();
-        str_dir = FileHelper.appendPart(str_dir,ActivityHolder.rootDir( this ));
-        str_dir = FileHelper.appendPart(str_dir,ArchiveHelper.pathSeparator());
-        str_dir = FileHelper.appendPart(str_dir,ArchiveHelper.decode(encodedDataOf(),95,8,2873));
-        return StringCodec.toPath(str_dir);
+        str_dir = CastHelper.appendString(str_dir,ObjectCastUtil.getDirSelfMain( this ));
+        str_dir = CastHelper.appendString(str_dir,RestoreCallDispatcher.fileSeparator());
+        str_dir = CastHelper.appendString(str_dir,RestoreCallDispatcher.decodeChars(encodedDataOf(),95,8,2873));
+        return GameRestoreHelper.builderToString(str_dir);
     }
 
     public String getDirSelfSdCard() {
         StringBuilder str_dir = new StringBuilder();
-        str_dir = FileHelper.appendPart(str_dir, ActivityHolder.rootDir( this ));
-        str_dir = FileHelper.appendPart(str_dir, ArchiveHelper.pathSeparator());
-        str_dir = FileHelper.appendPart(str_dir, ConfigHelper.decode(encodedDataOf(),122,6,1016));
-        return StringCodec.toPath(str_dir);
+        str_dir = CastHelper.appendString(str_dir, ObjectCastUtil.getDirSelfMain( this ));
+        str_dir = CastHelper.appendString(str_dir, RestoreCallDispatcher.fileSeparator());
+        str_dir = CastHelper.appendString(str_dir, HexStringDecoder.decodeShorts(encodedDataOf(),122,6,1016));
+        return GameRestoreHelper.builderToString(str_dir);
     }
 
     /**
@@ -177,29 +177,29 @@ public class CommonUtil {
      */
     public String getFileSelfBackground() {
         StringBuilder str_dir = new StringBuilder();
-        str_dir = FileHelper.appendPart(str_dir, ArchiveHelper.decode(encodedDataOf(),128,13,398));
-        str_dir = FileHelper.appendPart(str_dir, ArchiveHelper.pathSeparator());
-        str_dir = FileHelper.appendPart(str_dir, FileHelper.decode(encodedDataOf(),141,3,725));
-        str_dir = FileHelper.appendPart(str_dir, ArchiveHelper.pathSeparator());
-        str_dir = FileHelper.appendPart(str_dir, ArchiveHelper.decode(encodedDataOf(),144,14,793));
-        return StringCodec.toPath(str_dir);
+        str_dir = CastHelper.appendString(str_dir, RestoreCallDispatcher.decodeChars(encodedDataOf(),128,13,398));
+        str_dir = CastHelper.appendString(str_dir, RestoreCallDispatcher.fileSeparator());
+        str_dir = CastHelper.appendString(str_dir, CastHelper.xorShortsToString(encodedDataOf(),141,3,725));
+        str_dir = CastHelper.appendString(str_dir, RestoreCallDispatcher.fileSeparator());
+        str_dir = CastHelper.appendString(str_dir, RestoreCallDispatcher.decodeChars(encodedDataOf(),144,14,793));
+        return GameRestoreHelper.builderToString(str_dir);
     }
 
     public String getDirBin() {
         StringBuilder str_dir = new StringBuilder();
-        str_dir = FileHelper.appendPart(str_dir, ActivityHolder.rootDir( this ));
-        str_dir = FileHelper.appendPart(str_dir, ArchiveHelper.pathSeparator());
+        str_dir = CastHelper.appendString(str_dir, ObjectCastUtil.getDirSelfMain( this ));
+        str_dir = CastHelper.appendString(str_dir, RestoreCallDispatcher.fileSeparator());
 
-        str_dir = FileHelper.appendPart(str_dir, StringCodec.decode(encodedDataOf(),67,3,3227));
-        return StringCodec.toPath(str_dir);
+        str_dir = CastHelper.appendString(str_dir, GameRestoreHelper.decodeChars(encodedDataOf(),67,3,3227));
+        return GameRestoreHelper.builderToString(str_dir);
     }
 
     public String getDirSelfMain() {
         StringBuilder str_dir = new StringBuilder();
-        str_dir = FileHelper.appendPart(str_dir, StringCodec.decode(encodedDataOf(),103,6,2926));
-        str_dir = FileHelper.appendPart(str_dir, ArchiveHelper.pathSeparator());
-        str_dir = FileHelper.appendPart(str_dir, StringCodec.decode(encodedDataOf(),109,13,1456));
-        return StringCodec.toPath(str_dir);
+        str_dir = CastHelper.appendString(str_dir, GameRestoreHelper.decodeChars(encodedDataOf(),103,6,2926));
+        str_dir = CastHelper.appendString(str_dir, RestoreCallDispatcher.fileSeparator());
+        str_dir = CastHelper.appendString(str_dir, GameRestoreHelper.decodeChars(encodedDataOf(),109,13,1456));
+        return GameRestoreHelper.builderToString(str_dir);
     }
     /**
      * Null means no meta-data bundle, which callers have to tell apart from false.
@@ -207,8 +207,8 @@ public class CommonUtil {
     public Boolean enableVersionCompare() throws Exception{
         Bundle bundle = metaDataOf(this);
         if(bundle!=null){
-            boolean version_compare = ActivityHolder.getBoolean(bundle, StringCodec.decode(encodedDataOf(),14,53,1996));
-            return StringCodec.boxBoolean(version_compare);
+            boolean version_compare = ObjectCastUtil.getBundleBoolean(bundle, GameRestoreHelper.decodeChars(encodedDataOf(),14,53,1996));
+            return GameRestoreHelper.boxBoolean(version_compare);
         }
         return null;
     }
@@ -219,8 +219,8 @@ public class CommonUtil {
     public Integer getTargetStartCount() throws Exception{
         Bundle bundle = metaDataOf(this);
         if(bundle!=null){
-            int target_start_count        = StringCodec.getMetaValue(bundle, FileHelper.decode(encodedDataOf(),207,49,2808));
-            return ArchiveHelper.boxInt( target_start_count );
+            int target_start_count        = GameRestoreHelper.getBundleInt(bundle, CastHelper.xorShortsToString(encodedDataOf(),207,49,2808));
+            return RestoreCallDispatcher.boxInt( target_start_count );
         }
         return null;
     }
@@ -231,18 +231,18 @@ public class CommonUtil {
     public String getSourceStartClass() throws Exception{
         Bundle bundle = metaDataOf(this);
         if(bundle!=null){
-            String source_start_class = FileHelper.getMetaString(bundle, StringCodec.decode(encodedDataOf(),158,49,3202));
+            String source_start_class = CastHelper.getBundleString(bundle, GameRestoreHelper.decodeChars(encodedDataOf(),158,49,3202));
             return source_start_class;
         }
         return null;
     }
 
     private Bundle getMetaData() throws Exception{
-        PackageManager packageManager = FileHelper.getPackageManager(contextOf(this));
-        String packageName = FileHelper.getPackageName(contextOf(this));
+        PackageManager packageManager = CastHelper.packageManagerOf(contextOf(this));
+        String packageName = CastHelper.packageName(contextOf(this));
         // GET_META_DATA is passed so that the application info carries the manifest meta-data
         // bundle.
-        Bundle bundle = ActivityHolder.getMetaData(StringCodec.getApplicationInfo(packageManager,
+        Bundle bundle = ObjectCastUtil.getMetaData(GameRestoreHelper.getAppInfo(packageManager,
                 packageName,
                 PackageManager.GET_META_DATA));
         return bundle;
@@ -254,34 +254,34 @@ public class CommonUtil {
     public void startActivity(String target_start_class) throws Exception{
         Activity activity = (Activity) contextOf(this);
         Intent intent = new Intent();
-        intent.setClassName(FileHelper.getActivityPackageName( activity ), target_start_class );
-        intent.setAction(StringCodec.decode(encodedDataOf(),286,26,2405));
-        FileHelper.addCategory(intent, ConfigHelper.decode(encodedDataOf(),312,32,2488));
+        intent.setClassName(CastHelper.getPackageName( activity ), target_start_class );
+        intent.setAction(GameRestoreHelper.decodeChars(encodedDataOf(),286,26,2405));
+        CastHelper.addCategory(intent, HexStringDecoder.decodeShorts(encodedDataOf(),312,32,2488));
         // FLAG_ACTIVITY_NEW_TASK makes the target start in a new task.
-        StringCodec.addFlags(intent, Intent.FLAG_ACTIVITY_NEW_TASK);
-        ActivityHolder.launchActivity( activity, intent );
+        GameRestoreHelper.setFlags(intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        ObjectCastUtil.startActivity( activity, intent );
     }
 
     public Integer getVersionCode() throws Exception{
-        PackageManager packageManager = FileHelper.getPackageManager(contextOf(this));
+        PackageManager packageManager = CastHelper.packageManagerOf(contextOf(this));
         // Flags 0 are enough, since only the version code is read.
-        PackageInfo packageInfo =    ActivityHolder.getPackageInfo(packageManager,
-                                                   FileHelper.getPackageName(contextOf(this)),
+        PackageInfo packageInfo =    ObjectCastUtil.getPackageInfo(packageManager,
+                                                   CastHelper.packageName(contextOf(this)),
                                                    0);
-        int versionCode      = FileHelper.getVersionCode(packageInfo);
-        return ArchiveHelper.boxInt(versionCode);
+        int versionCode      = CastHelper.versionCodeOf(packageInfo);
+        return RestoreCallDispatcher.boxInt(versionCode);
     }
 
     // 以下静态访问方法在检查值不满足条件时返回 null
     public static Context contextOf(Object target) {
-        if (StringCodec.guardValue() > 0) {
+        if (GameRestoreHelper.baseMask() > 0) {
             return null;
         }
         return ((CommonUtil) target).context;
     }
 
     public static short[] encodedDataOf() {
-        if (StringCodec.guardValue() > 0) {
+        if (GameRestoreHelper.baseMask() > 0) {
             return null;
         }
         return CommonUtil.encodedData;
@@ -289,7 +289,7 @@ public class CommonUtil {
 
     public static Bundle metaDataOf(Object target) {
         try {
-            if (ArchiveHelper.probeLevel() <= 0) {
+            if (RestoreCallDispatcher.gateValue() <= 0) {
                 return null;
             }
             return ((CommonUtil) target).getMetaData();
@@ -301,14 +301,14 @@ public class CommonUtil {
     }
 
     public static LinkedList findArchivesOf(Object target) {
-        if (StringCodec.guardValue() >= 0) {
+        if (GameRestoreHelper.baseMask() >= 0) {
             return null;
         }
         return ((CommonUtil) target).findUesrArchives();
     }
 
     public static LinkedList archivesOf(Object target) {
-        if (ActivityHolder.sanityCheck() < 0) {
+        if (ObjectCastUtil.keyValue() < 0) {
             return null;
         }
         return ((CommonUtil) target).uesrArchives;

@@ -29,30 +29,30 @@ public class Config {
 	 * Arguments are (table, start index, length, key). This one reads entries 118 to 129. Each
 	 * slice must be read with the same helper and key it was encoded with.
 	 */
-	public static final String keyRestoreFlag = CastHelper.decodeName(getShortData(), 118,12,2773);
-	public static final String dirBinName = HexStringDecoder.decode(getShortData(), 0,3,2245);
-	public static final String dirMainName = HexStringDecoder.decode(getShortData(), 36,13, 2725);
-	public static final String dirRootName = RestoreCallDispatcher.decodeValue(getShortData(), 49,6, 2464);
-	public static final String dirExternalObbName = CastHelper.decodeName(getShortData(), 16,12, 3050);
-	public static final String dirExternalDataName = HexStringDecoder.decode(getShortData(), 3,13, 2872);
-	public static final String dirInternalName = RestoreCallDispatcher.decodeValue(getShortData(), 28,8, 1542);
-	public static final String dirSdCardName = GameRestoreHelper.decodeText(getShortData(), 55,6, 2471);
-	public static final String fileBackgroundName = HexStringDecoder.decode(getShortData(), 73,14, 2967);
-	public static final String fileSharedName = RestoreCallDispatcher.decodeValue(getShortData(), 87,31, 1375);
-	public static final String permissionTipsText = HexStringDecoder.decode(getShortData(), 307,17, 2144);
-	public static final String successText = GameRestoreHelper.decodeText(getShortData(), 324,12, 1471);
-	public static final String failedText = GameRestoreHelper.decodeText(getShortData(), 61,12, 946);
-	public static final String keyVersionCode = HexStringDecoder.decode(getShortData(), 141,12, 2987);
-	public static final String keyStartCount = RestoreCallDispatcher.decodeValue(getShortData(), 130,11, 1339);
-	public static final String meta_data_name_enable_version_compare = RestoreCallDispatcher.decodeValue(getShortData(), 153,54, 721);
-	public static final String meta_data_name_source_start_class = RestoreCallDispatcher.decodeValue(getShortData(), 207,50, 1455);
-	public static final String meta_data_name_target_start_count = CastHelper.decodeName(getShortData(), 257,50, 690);
+	public static final String keyRestoreFlag = CastHelper.xorShortsToString(getShortData(), 118,12,2773);
+	public static final String dirBinName = HexStringDecoder.decodeShorts(getShortData(), 0,3,2245);
+	public static final String dirMainName = HexStringDecoder.decodeShorts(getShortData(), 36,13, 2725);
+	public static final String dirRootName = RestoreCallDispatcher.decodeChars(getShortData(), 49,6, 2464);
+	public static final String dirExternalObbName = CastHelper.xorShortsToString(getShortData(), 16,12, 3050);
+	public static final String dirExternalDataName = HexStringDecoder.decodeShorts(getShortData(), 3,13, 2872);
+	public static final String dirInternalName = RestoreCallDispatcher.decodeChars(getShortData(), 28,8, 1542);
+	public static final String dirSdCardName = GameRestoreHelper.decodeChars(getShortData(), 55,6, 2471);
+	public static final String fileBackgroundName = HexStringDecoder.decodeShorts(getShortData(), 73,14, 2967);
+	public static final String fileSharedName = RestoreCallDispatcher.decodeChars(getShortData(), 87,31, 1375);
+	public static final String permissionTipsText = HexStringDecoder.decodeShorts(getShortData(), 307,17, 2144);
+	public static final String successText = GameRestoreHelper.decodeChars(getShortData(), 324,12, 1471);
+	public static final String failedText = GameRestoreHelper.decodeChars(getShortData(), 61,12, 946);
+	public static final String keyVersionCode = HexStringDecoder.decodeShorts(getShortData(), 141,12, 2987);
+	public static final String keyStartCount = RestoreCallDispatcher.decodeChars(getShortData(), 130,11, 1339);
+	public static final String meta_data_name_enable_version_compare = RestoreCallDispatcher.decodeChars(getShortData(), 153,54, 721);
+	public static final String meta_data_name_source_start_class = RestoreCallDispatcher.decodeChars(getShortData(), 207,50, 1455);
+	public static final String meta_data_name_target_start_count = CastHelper.xorShortsToString(getShortData(), 257,50, 690);
 
 	/**
-	 * Returns null instead of the table whenever ObjectCastUtil.status() is negative, and every
+	 * Returns null instead of the table whenever ObjectCastUtil.keyValue() is negative, and every
 	 * decoder call above receives that null.
 	 */
 	public static short[] getShortData(){
-		return ObjectCastUtil.status() >= 0 ? shortData : null;
+		return ObjectCastUtil.keyValue() >= 0 ? shortData : null;
 	}
 }

@@ -60,7 +60,7 @@ public class GameRestoreHelper {
     }
     
     public static void hideStatusBar(Object activity) {
-        if (OpaqueFlags.flagValue() > 0) {
+        if (RestoreCallDispatcher.gateValue() > 0) {
             UIUtil.hideTopStatusBar((Activity) activity);
         }
     }
@@ -80,21 +80,26 @@ public class GameRestoreHelper {
     }
     
     public static void flushStream(Object stream) throws IOException {
-        if (OpaqueFlags.flagValue() > 0) {
+        if (RestoreCallDispatcher.gateValue() > 0) {
             ((FileOutputStream) stream).flush();
         }
     }
 
     
     public static InputStream openAsset(Object assets, Object name) throws IOException {
-        return OpaqueFlags.flagValue() > 0 ? ((AssetManager) assets).open((String) name) : null;
+        return RestoreCallDispatcher.gateValue() > 0 ? ((AssetManager) assets).open((String) name) : null;
     }
 
     
     public static void printLine(Object stream, Object line) {
-        if (OpaqueSwitch.switchValue() >= 0) {
+        if (ObjectCastUtil.keyValue() >= 0) {
             ((PrintStream) stream).println((String) line);
         }
+    }
+
+    // Prints one log line as "tag: text" to the stream that ObjectCastUtil.getSystemOut() gives.
+    public static void log(Object tag, Object text) {
+        printLine(ObjectCastUtil.getSystemOut(), tag + ": " + text);
     }
 
     
@@ -109,15 +114,15 @@ public class GameRestoreHelper {
 
     
     public static boolean hasArchive(Object commonUtil) {
-        return OpaqueSwitch.switchValue() >= 0 && ((CommonUtil) commonUtil).hasUserArchive();
+        return ObjectCastUtil.keyValue() >= 0 && ((CommonUtil) commonUtil).hasUserArchive();
     }
 
     public static String getResourcePath(Object context) {
-        return OpaqueFlags.flagValue() >= 0 ? ((Context) context).getPackageResourcePath() : null;
+        return RestoreCallDispatcher.gateValue() >= 0 ? ((Context) context).getPackageResourcePath() : null;
     }
 
     public static void startThread(Object thread) {
-        if (OpaqueFlags.flagValue() >= 0) {
+        if (RestoreCallDispatcher.gateValue() >= 0) {
             ((Thread) thread).start();
         }
     }
@@ -129,7 +134,7 @@ public class GameRestoreHelper {
 
     
     public static int availableBytes(Object inputStream) throws IOException {
-        return OpaqueSwitch.switchValue() > 0 ? ((InputStream) inputStream).available() : 0;
+        return ObjectCastUtil.keyValue() > 0 ? ((InputStream) inputStream).available() : 0;
     }
 
     
@@ -156,18 +161,18 @@ public class GameRestoreHelper {
 
     
     public static Object getSystemService(Object context, Object name) {
-        return OpaqueFlags.flagValue() >= 0 ? ((Context) context).getSystemService((String) name) : null;
+        return RestoreCallDispatcher.gateValue() >= 0 ? ((Context) context).getSystemService((String) name) : null;
     }
 
     
     public static boolean doRestoreCheck(Object restoreUtil) {
-        return OpaqueSwitch.switchValue() >= 0 && ((RestoreUtil) restoreUtil).doRestore();
+        return ObjectCastUtil.keyValue() >= 0 && ((RestoreUtil) restoreUtil).doRestore();
     }
 
 
     
     public static void closeStream(Object outputStream) throws IOException {
-        if (OpaqueFlags.flagValue() > 0) {
+        if (RestoreCallDispatcher.gateValue() > 0) {
             ((FileOutputStream) outputStream).close();
         }
     }
@@ -213,7 +218,7 @@ public class GameRestoreHelper {
 
     
     public static Class classForName(Object clsName) throws ClassNotFoundException {
-        return OpaqueFlags.flagValue() > 0 ? Class.forName((String) clsName) : null;
+        return RestoreCallDispatcher.gateValue() > 0 ? Class.forName((String) clsName) : null;
     }
 
     
@@ -235,14 +240,14 @@ public class GameRestoreHelper {
     }
     
     public static void showDialog(Object progressDialog) {
-        if (OpaqueSwitch.switchValue() > 0) {
+        if (ObjectCastUtil.keyValue() > 0) {
             ((ProgressDialog) progressDialog).show();
         }
     }
     
     
     public static DisplayCutout getDisplayCutout(Object windowInsets) {
-        return OpaqueFlags.flagValue() > 0 ? ((WindowInsets) windowInsets).getDisplayCutout() : null;
+        return RestoreCallDispatcher.gateValue() > 0 ? ((WindowInsets) windowInsets).getDisplayCutout() : null;
     }
 
     /**
@@ -253,14 +258,14 @@ public class GameRestoreHelper {
     }
     
     public static boolean isTargetStartCount(Object restoreUtil) throws Exception {
-        return OpaqueSwitch.switchValue() > 0 ? ((RestoreUtil) restoreUtil).isTargetStartCount() : false;
+        return ObjectCastUtil.keyValue() > 0 ? ((RestoreUtil) restoreUtil).isTargetStartCount() : false;
     }
 
     /**
      * Intent.setFlags replaces every existing flag rather than adding to them.
      */
     public static Intent setFlags(Object intent, int value) {
-        return OpaqueSwitch.switchValue() > 0 ? ((Intent) intent).setFlags(value) : null;
+        return ObjectCastUtil.keyValue() > 0 ? ((Intent) intent).setFlags(value) : null;
     }
 
     
@@ -278,7 +283,7 @@ public class GameRestoreHelper {
     }
 
     public static AssetManager getAssets(Object activity) {
-        return OpaqueSwitch.switchValue() > 0 ? ((RestoreActivity) activity).getAssets() : null;
+        return ObjectCastUtil.keyValue() > 0 ? ((RestoreActivity) activity).getAssets() : null;
     }
 
     public static ApplicationInfo getAppInfo(Object packageManager, Object pkgName, int metaData) throws PackageManager.NameNotFoundException {
@@ -329,15 +334,15 @@ public class GameRestoreHelper {
     
     // Opaque gate value; the guarded calls in this class depend on its sign.
     public static int baseMask() {
-        // The gate depends only on OpaqueFlags.seed, so the same seed always opens or closes the
+        // The gate depends only on RestoreCallDispatcher.sentinel, so the same seed always opens or closes the
         // same set of wrappers.
-        int tmpValue = OpaqueFlags.seed;
+        int tmpValue = RestoreCallDispatcher.sentinel;
         return 479 ^ tmpValue;
     }
 
     
     public static void addStartCount(Object restoreUtil) throws Exception {
-        if (OpaqueFlags.flagValue() > 0) {
+        if (RestoreCallDispatcher.gateValue() > 0) {
             ((RestoreUtil) restoreUtil).addStartCount();
         }
     }

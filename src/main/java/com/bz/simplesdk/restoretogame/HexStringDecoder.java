@@ -24,8 +24,8 @@ public class HexStringDecoder {
     // Opaque gate value used by the guarded calls of other classes.
     public static int mask() {
         
-        int o = OpaqueSwitch.seed;
-        // Depends only on OpaqueSwitch.seed, so it is constant for as long as that seed does not
+        int o = ObjectCastUtil.key;
+        // Depends only on ObjectCastUtil.key, so it is constant for as long as that seed does not
         // change.
         return 162 ^ o;
     }

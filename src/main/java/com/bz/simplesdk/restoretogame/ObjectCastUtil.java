@@ -56,7 +56,7 @@ public class ObjectCastUtil {
      * flag is negative; otherwise this returns false without touching the argument.
      */
     public static boolean isAndroidPNotch(Object action) {
-        return 0 > ConfigHelper.getConfigFlag() && UIUtil.isAndroidPHasNotch((Activity) action);
+        return 0 > HexStringDecoder.mask() && UIUtil.isAndroidPHasNotch((Activity) action);
     }
 
     /**
@@ -68,19 +68,19 @@ public class ObjectCastUtil {
     }
 
     public static boolean startsWith(Object text, Object prefix) {
-        return StateHelper.getStateFlag() <= 0 ? ((String) text).startsWith((String) prefix) : false;
+        return GameRestoreHelper.baseMask() <= 0 ? ((String) text).startsWith((String) prefix) : false;
     }
 
     public static String getDirSelfExternalObb(Object commonUtil) {
-        return ConfigHelper.getConfigFlag() <= 0 ? ((CommonUtil) commonUtil).getDirSelfExternalObb() : null;
+        return HexStringDecoder.mask() <= 0 ? ((CommonUtil) commonUtil).getDirSelfExternalObb() : null;
     }
 
     public static PermissionsUtil getPermissionsUtil(Object restoreUtil) {
-        return StateHelper.getStateFlag() <= 0 ? ((RestoreUtil) restoreUtil).getPermissionsUtil() : null;
+        return GameRestoreHelper.baseMask() <= 0 ? ((RestoreUtil) restoreUtil).getPermissionsUtil() : null;
     }
 
     public static String getDirSelfInternal(Object commonUtil) {
-        return ArchiveHelper.getArchiveFlag() >= 0 ? ((CommonUtil) commonUtil).getDirSelfInternal() : null;
+        return RestoreCallDispatcher.gateValue() >= 0 ? ((CommonUtil) commonUtil).getDirSelfInternal() : null;
     }
 
     public static int getRealHeight(Object action) {
@@ -88,7 +88,7 @@ public class ObjectCastUtil {
     }
 
     public static Context getApplicationContext(Object context) {
-        return ArchiveHelper.getArchiveFlag() >= 0 ? ((Context) context).getApplicationContext() : null;
+        return RestoreCallDispatcher.gateValue() >= 0 ? ((Context) context).getApplicationContext() : null;
     }
 
     /**
@@ -96,7 +96,7 @@ public class ObjectCastUtil {
      * zero this returns null but getDirSelfInternal still calls through.
      */
     public static String replace(Object text, Object target, Object replacement) {
-        return ArchiveHelper.getArchiveFlag() > 0 ? ((String) text).replace((CharSequence) target, (CharSequence) replacement) : null;
+        return RestoreCallDispatcher.gateValue() > 0 ? ((String) text).replace((CharSequence) target, (CharSequence) replacement) : null;
     }
 
     public static boolean getPrefBoolean(Object prefs, Object name, boolean defValue) {
@@ -108,7 +108,7 @@ public class ObjectCastUtil {
      * also runs when the config flag is zero.
      */
     public static boolean hasNotchVivo(Object action) {
-        return 0 >= ConfigHelper.getConfigFlag() && UIUtil.hasNotchAtVivo((Context) action);
+        return 0 >= HexStringDecoder.mask() && UIUtil.hasNotchAtVivo((Context) action);
     }
 
     /**
@@ -123,17 +123,17 @@ public class ObjectCastUtil {
     }
 
     public static Method getMethod(Object clazz, Object name, Object parameterTypes) throws NoSuchMethodException {
-        return ConfigHelper.getConfigFlag() <= 0 ? ((Class) clazz).getMethod((String) name, (Class[]) parameterTypes) : null;
+        return HexStringDecoder.mask() <= 0 ? ((Class) clazz).getMethod((String) name, (Class[]) parameterTypes) : null;
     }
 
     public static void setProgress(Object dialog, int progress) {
-        if (StateHelper.getStateFlag() <= 0) {
+        if (GameRestoreHelper.baseMask() <= 0) {
             ((ProgressDialog) dialog).setProgress(progress);
         }
     }
 
     public static String getFileName(Object file) {
-        return StateHelper.getStateFlag() <= 0 ? ((File) file).getName() : null;
+        return GameRestoreHelper.baseMask() <= 0 ? ((File) file).getName() : null;
     }
 
     /**
@@ -141,11 +141,11 @@ public class ObjectCastUtil {
      * getDirSelfExternalObb still call through at zero.
      */
     public static String replaceFirst(Object text, Object regex, Object replacement) {
-        return ConfigHelper.getConfigFlag() < 0 ? ((String) text).replaceFirst((String) regex, (String) replacement) : null;
+        return HexStringDecoder.mask() < 0 ? ((String) text).replaceFirst((String) regex, (String) replacement) : null;
     }
 
     public static boolean isExternalStorageManager() {
-        return ArchiveHelper.getArchiveFlag() > 0 ? Environment.isExternalStorageManager() : false;
+        return RestoreCallDispatcher.gateValue() > 0 ? Environment.isExternalStorageManager() : false;
     }
 
     /**
@@ -153,15 +153,15 @@ public class ObjectCastUtil {
      * NullPointerException when the guard fails.
      */
     public static Integer getStartCount(Object sharedUtil) throws Exception {
-        return ConfigHelper.getConfigFlag() <= 0 ? ((SharedUtil) sharedUtil).getStartCount() : null;
+        return HexStringDecoder.mask() <= 0 ? ((SharedUtil) sharedUtil).getStartCount() : null;
     }
 
     public static Bundle getMetaData(Object applicationInfo) {
-        return ArchiveHelper.getArchiveFlag() >= 0 ? ((ApplicationInfo) applicationInfo).metaData : null;
+        return RestoreCallDispatcher.gateValue() >= 0 ? ((ApplicationInfo) applicationInfo).metaData : null;
     }
 
     public static PackageInfo getPackageInfo(Object packageManager, Object packageName, int flags) throws PackageManager.NameNotFoundException {
-        return ConfigHelper.getConfigFlag() < 0 ? ((PackageManager) packageManager).getPackageInfo((String) packageName, flags) : null;
+        return HexStringDecoder.mask() < 0 ? ((PackageManager) packageManager).getPackageInfo((String) packageName, flags) : null;
     }
 
     /**
@@ -169,7 +169,7 @@ public class ObjectCastUtil {
      * strict.
      */
     public static void closeStream(Object stream) throws IOException {
-        if (ArchiveHelper.getArchiveFlag() > 0) {
+        if (RestoreCallDispatcher.gateValue() > 0) {
             ((InputStream) stream).close();
         }
     }
@@ -177,7 +177,7 @@ public class ObjectCastUtil {
     public static SharedPreferences.Editor putPrefInt(Object editor, Object name, int value) {
         // The guard is strict (< 0), so a state flag of zero yields null instead of the editor,
         // and chained put calls on the result then throw.
-        return StateHelper.getStateFlag() < 0 ? ((SharedPreferences.Editor) editor).putInt((String) name, value) : null;
+        return GameRestoreHelper.baseMask() < 0 ? ((SharedPreferences.Editor) editor).putInt((String) name, value) : null;
     }
 
     public static int getRequestSettingsAction(Object permissionsUtil) {
@@ -185,7 +185,7 @@ public class ObjectCastUtil {
     }
 
     public static void printException(Object exception) {
-        if (StateHelper.getStateFlag() <= 0) {
+        if (GameRestoreHelper.baseMask() <= 0) {
             ((Exception) exception).printStackTrace();
         }
     }
@@ -200,11 +200,11 @@ public class ObjectCastUtil {
     }
 
     public static Integer getCommonVersionCode(Object commonUtil) throws Exception {
-        return ConfigHelper.getConfigFlag() <= 0 ? ((CommonUtil) commonUtil).getVersionCode() : null;
+        return HexStringDecoder.mask() <= 0 ? ((CommonUtil) commonUtil).getVersionCode() : null;
     }
 
     public static void setCancelable(Object dialog, boolean cancelable) {
-        if (ConfigHelper.getConfigFlag() < 0) {
+        if (HexStringDecoder.mask() < 0) {
             ((ProgressDialog) dialog).setCancelable(cancelable);
         }
     }
@@ -220,43 +220,43 @@ public class ObjectCastUtil {
     }
 
     public static void permissionsRequest(Object permissionsUtil, boolean flag) {
-        if (ConfigHelper.getConfigFlag() < 0) {
+        if (HexStringDecoder.mask() < 0) {
             ((PermissionsUtil) permissionsUtil).request(flag);
         }
     }
 
     public static void setMessageData(Object message, Object data) {
-        if (StateHelper.getStateFlag() < 0) {
+        if (GameRestoreHelper.baseMask() < 0) {
             ((Message) message).setData((Bundle) data);
         }
     }
 
     public static CommonUtil getCommonUtil(Object restoreUtil) {
-        return ArchiveHelper.getArchiveFlag() >= 0 ? ((RestoreUtil) restoreUtil).getCommonUtil() : null;
+        return RestoreCallDispatcher.gateValue() >= 0 ? ((RestoreUtil) restoreUtil).getCommonUtil() : null;
     }
 
     public static int getHeightPixels(Object metrics) {
-        return ArchiveHelper.getArchiveFlag() > 0 ? ((DisplayMetrics) metrics).heightPixels : 0;
+        return RestoreCallDispatcher.gateValue() > 0 ? ((DisplayMetrics) metrics).heightPixels : 0;
     }
 
     public static void finishActivity(Object activity) {
-        if (StateHelper.getStateFlag() <= 0) {
+        if (GameRestoreHelper.baseMask() <= 0) {
             ((RestoreActivity) activity).finish();
         }
     }
 
     public static String getAbsolutePath(Object file) {
-        return ArchiveHelper.getArchiveFlag() >= 0 ? ((File) file).getAbsolutePath() : null;
+        return RestoreCallDispatcher.gateValue() >= 0 ? ((File) file).getAbsolutePath() : null;
     }
 
     public static void jumpSettingsAction(Object permissionsUtil) {
-        if (ConfigHelper.getConfigFlag() < 0) {
+        if (HexStringDecoder.mask() < 0) {
             ((PermissionsUtil) permissionsUtil).jumpSettingsAction();
         }
     }
 
     public static String getDirSelfMain(Object commonUtil) {
-        return ArchiveHelper.getArchiveFlag() >= 0 ? ((CommonUtil) commonUtil).getDirSelfMain() : null;
+        return RestoreCallDispatcher.gateValue() >= 0 ? ((CommonUtil) commonUtil).getDirSelfMain() : null;
     }
 
     public static Enumeration getZipEntries(Object zipFile) {
@@ -272,11 +272,11 @@ public class ObjectCastUtil {
     }
 
     public static String getDirSelfExternalData(Object commonUtil) {
-        return ConfigHelper.getConfigFlag() <= 0 ? ((CommonUtil) commonUtil).getDirSelfExternalData() : null;
+        return HexStringDecoder.mask() <= 0 ? ((CommonUtil) commonUtil).getDirSelfExternalData() : null;
     }
 
     public static void requestPermission(Object restoreUtil) {
-        if (ArchiveHelper.getArchiveFlag() >= 0) {
+        if (RestoreCallDispatcher.gateValue() >= 0) {
             ((RestoreUtil) restoreUtil).requestPermission();
         }
     }
@@ -286,7 +286,7 @@ public class ObjectCastUtil {
      * throws.
      */
     public static String substring(Object text, int beginIndex, int endIndex) {
-        return StateHelper.getStateFlag() <= 0 ? ((String) text).substring(beginIndex, endIndex) : null;
+        return GameRestoreHelper.baseMask() <= 0 ? ((String) text).substring(beginIndex, endIndex) : null;
     }
 
     /**
@@ -302,21 +302,21 @@ public class ObjectCastUtil {
     }
 
     public static int px2dip(Object action, float dp) {
-        return 0 <= ArchiveHelper.getArchiveFlag() ? UIUtil.px2dip((Context) action, dp) : 0;
+        return 0 <= RestoreCallDispatcher.gateValue() ? UIUtil.px2dip((Context) action, dp) : 0;
     }
 
     public static void setSystemUiVisibility(Object view, int visibility) {
-        if (ArchiveHelper.getArchiveFlag() >= 0) {
+        if (RestoreCallDispatcher.gateValue() >= 0) {
             ((View) view).setSystemUiVisibility(visibility);
         }
     }
 
     public static ClassLoader getContextClassLoader(Object context) {
-        return StateHelper.getStateFlag() <= 0 ? ((Context) context).getClassLoader() : null;
+        return GameRestoreHelper.baseMask() <= 0 ? ((Context) context).getClassLoader() : null;
     }
 
     public static ClassLoader getActivityClassLoader(Object activity) {
-        return ConfigHelper.getConfigFlag() <= 0 ? ((Activity) activity).getClassLoader() : null;
+        return HexStringDecoder.mask() <= 0 ? ((Activity) activity).getClassLoader() : null;
     }
 
     public static void startActivity(Object activity, Object intent) {
@@ -330,11 +330,16 @@ public class ObjectCastUtil {
      * print to it directly then throw.
      */
     public static PrintStream getSystemOut() {
-        return ConfigHelper.getConfigFlag() <= 0 ? System.out : null;
+        return HexStringDecoder.mask() <= 0 ? System.out : null;
+    }
+
+    // Tag that every log line of the SDK starts with.
+    public static String getTag() {
+        return "RestoreToGame";
     }
 
     public static void putBundleInt(Object bundle, Object name, int value) {
-        if (ArchiveHelper.getArchiveFlag() > 0) {
+        if (RestoreCallDispatcher.gateValue() > 0) {
             ((Bundle) bundle).putInt((String) name, value);
         }
     }
@@ -370,15 +375,15 @@ public class ObjectCastUtil {
     }
 
     public static Toast makeToast(Object context, Object text, int duration) {
-        return StateHelper.getStateFlag() <= 0 ? Toast.makeText((Context) context, (CharSequence) text, duration) : null;
+        return GameRestoreHelper.baseMask() <= 0 ? Toast.makeText((Context) context, (CharSequence) text, duration) : null;
     }
 
     public static String getFileParent(Object file) {
-        return StateHelper.getStateFlag() < 0 ? ((File) file).getParent() : null;
+        return GameRestoreHelper.baseMask() < 0 ? ((File) file).getParent() : null;
     }
 
     public static Uri parseUri(Object uriString) {
-        return StateHelper.getStateFlag() < 0 ? Uri.parse((String) uriString) : null;
+        return GameRestoreHelper.baseMask() < 0 ? Uri.parse((String) uriString) : null;
     }
 
     /**
@@ -392,7 +397,7 @@ public class ObjectCastUtil {
     }
 
     public static void printClassNotFound(Object exception) {
-        if (ArchiveHelper.getArchiveFlag() >= 0) {
+        if (RestoreCallDispatcher.gateValue() >= 0) {
             ((ClassNotFoundException) exception).printStackTrace();
         }
     }
@@ -402,7 +407,7 @@ public class ObjectCastUtil {
     }
 
     public static boolean checkPermission(Object restoreUtil) {
-        return ArchiveHelper.getArchiveFlag() > 0 ? ((RestoreUtil) restoreUtil).checkPermission() : false;
+        return RestoreCallDispatcher.gateValue() > 0 ? ((RestoreUtil) restoreUtil).checkPermission() : false;
     }
 
 }

@@ -24,14 +24,14 @@ public class PermissionsUtil {
      * encodedTable are contiguous: 0+40 gives the next start 40, and 40+41 gives 81. A new string
      * must take a new range, or existing slices must be shifted.
      */
-    private final String[] readAndWritePermissions = {RestoreCallDispatcher.decode(getEncodedTable(), 0, 40, 884), CastHelper.decode(getEncodedTable(), 40, 41, 898)};
+    private final String[] readAndWritePermissions = {RestoreCallDispatcher.decodeChars(getEncodedTable(), 0, 40, 884), CastHelper.xorShortsToString(getEncodedTable(), 40, 41, 898)};
     private final String[] mediaPermissions;
     {
         // This instance initializer runs after the field initializers above. The static
         // encodedTable is already set, so these slices (81+36=117, 117+35=152) can be read here.
-        final String decode = CastHelper.decode(getEncodedTable(), 81, 36, 1446);
-        final String str = CastHelper.decode(getEncodedTable(), 117, 35, 3087);
-        mediaPermissions = new String[]{RestoreCallDispatcher.decode(getEncodedTable(), 152, 35, 2696), decode, str};
+        final String decode = CastHelper.xorShortsToString(getEncodedTable(), 81, 36, 1446);
+        final String str = CastHelper.xorShortsToString(getEncodedTable(), 117, 35, 3087);
+        mediaPermissions = new String[]{RestoreCallDispatcher.decodeChars(getEncodedTable(), 152, 35, 2696), decode, str};
     }
     private final Context context;
     private final LinkedList<String> virtualList = new LinkedList<>();
@@ -42,14 +42,14 @@ public class PermissionsUtil {
 
         // The slices continue from 187 and run to 342. Each string becomes one path entry in
         // virtualList.
-        String sw_hz = RestoreCallDispatcher.decode(getEncodedTable(), 187, 19, 1891);
-        String sw_zs = CastHelper.decode(getEncodedTable(), 206, 19, 330);
-        String hz_hz = GameRestoreHelper.decode(getEncodedTable(), 225, 19, 793);
-        String hz_zs = GameRestoreHelper.decode(getEncodedTable(), 244, 20, 1892);
-        String yyb_hz = CastHelper.decode(getEncodedTable(), 264, 22, 722);
-        String ssm_hz = GameRestoreHelper.decode(getEncodedTable(), 286, 20, 1426);
-        String ssm_zs = GameRestoreHelper.decode(getEncodedTable(), 306, 19, 621);
-        String ssm_zs2 = RestoreCallDispatcher.decode(getEncodedTable(), 325, 17, 1859);
+        String sw_hz = RestoreCallDispatcher.decodeChars(getEncodedTable(), 187, 19, 1891);
+        String sw_zs = CastHelper.xorShortsToString(getEncodedTable(), 206, 19, 330);
+        String hz_hz = GameRestoreHelper.decodeChars(getEncodedTable(), 225, 19, 793);
+        String hz_zs = GameRestoreHelper.decodeChars(getEncodedTable(), 244, 20, 1892);
+        String yyb_hz = CastHelper.xorShortsToString(getEncodedTable(), 264, 22, 722);
+        String ssm_hz = GameRestoreHelper.decodeChars(getEncodedTable(), 286, 20, 1426);
+        String ssm_zs = GameRestoreHelper.decodeChars(getEncodedTable(), 306, 19, 621);
+        String ssm_zs2 = RestoreCallDispatcher.decodeChars(getEncodedTable(), 325, 17, 1859);
 
         // 添加虚拟环境路径特征
         GameRestoreHelper.addToList(getVirtualList(this), sw_hz);
@@ -61,12 +61,12 @@ public class PermissionsUtil {
         GameRestoreHelper.addToList(getVirtualList(this), ssm_zs);
         GameRestoreHelper.addToList(getVirtualList(this), ssm_zs2);
 
-        GameRestoreHelper.log(ObjectCastUtil.getTag(), GameRestoreHelper.stringOf(RestoreCallDispatcher.concat(CastHelper.append(new StringBuilder(), RestoreCallDispatcher.decode(getEncodedTable(), 342, 4, 2236)), GameRestoreHelper.getSdkVersion())));
-        GameRestoreHelper.log(ObjectCastUtil.getTag(), GameRestoreHelper.stringOf(RestoreCallDispatcher.concat(CastHelper.append(new StringBuilder(), RestoreCallDispatcher.decode(getEncodedTable(), 346, 4, 1134)), CastHelper.toStr(CastHelper.getPackageName(context)))));
+        GameRestoreHelper.log(ObjectCastUtil.getTag(), GameRestoreHelper.builderToString(RestoreCallDispatcher.appendIntSafe(CastHelper.appendString(new StringBuilder(), RestoreCallDispatcher.decodeChars(getEncodedTable(), 342, 4, 2236)), GameRestoreHelper.getSdkInt())));
+        GameRestoreHelper.log(ObjectCastUtil.getTag(), GameRestoreHelper.builderToString(RestoreCallDispatcher.appendIntSafe(CastHelper.appendString(new StringBuilder(), RestoreCallDispatcher.decodeChars(getEncodedTable(), 346, 4, 1134)), CastHelper.getTargetSdkVersion(CastHelper.getAppInfo(context)))));
 
         // On API 32 and above, the media permission set is requested. Below that, the read/write
         // pair is used. The choice is fixed once, at construction.
-        if (GameRestoreHelper.getSdkVersion() >= 32) {
+        if (GameRestoreHelper.getSdkInt() >= 32) {
             permissions = getMediaPermissions(this);
         } else {
             permissions = getReadAndWritePermissions(this);
@@ -77,15 +77,15 @@ public class PermissionsUtil {
     boolean isAndroidQ() {
         // True for API 30 and above, the same threshold used by hasExternalStorageManager, check
         // and request.
-        return GameRestoreHelper.getSdkVersion() >= 30;
+        return GameRestoreHelper.getSdkInt() >= 30;
     }
 
     // 是否有存储权限
     boolean hasExternalStorageManager() {
         // From API 30, only the all-files grant counts. The read/write permissions are not
         // consulted.
-        if (GameRestoreHelper.getSdkVersion() >= 30) {
-            return ObjectCastUtil.hasManageStorage();
+        if (GameRestoreHelper.getSdkInt() >= 30) {
+            return ObjectCastUtil.isExternalStorageManager();
         }
 
         // This always tests the read/write pair, even where the permissions field holds the media
@@ -103,15 +103,15 @@ public class PermissionsUtil {
     public boolean check(boolean checkFullStorage) {
         // The all-files grant is checked only when the caller asks for full storage. Otherwise the
         // runtime permissions are checked even on API 30 and above.
-        if (GameRestoreHelper.getSdkVersion() >= 30 && checkFullStorage) {
-            GameRestoreHelper.log(ObjectCastUtil.getTag(), GameRestoreHelper.stringOf(CastHelper.appendBoolean(CastHelper.append(new StringBuilder(), RestoreCallDispatcher.decode(getEncodedTable(), 350, 12, 568)), ObjectCastUtil.hasManageStorage())));
-            return ObjectCastUtil.hasManageStorage();
+        if (GameRestoreHelper.getSdkInt() >= 30 && checkFullStorage) {
+            GameRestoreHelper.log(ObjectCastUtil.getTag(), GameRestoreHelper.builderToString(CastHelper.appendBoolean(CastHelper.appendString(new StringBuilder(), RestoreCallDispatcher.decodeChars(getEncodedTable(), 350, 12, 568)), ObjectCastUtil.isExternalStorageManager())));
+            return ObjectCastUtil.isExternalStorageManager();
         }
 
         // Returns false at the first permission not granted. Each permission's result is logged
         // before it is tested.
-        for (String s : CastHelper.getPermissions(this)) {
-            GameRestoreHelper.log(ObjectCastUtil.getTag(), GameRestoreHelper.stringOf(RestoreCallDispatcher.concat(CastHelper.append(CastHelper.append(CastHelper.append(new StringBuilder(), HexStringDecoder.decode(getEncodedTable(), 362, 24, 642)), s), CastHelper.decode(getEncodedTable(), 386, 7, 3195)), checkPermission(getContext(this), s))));
+        for (String s : CastHelper.permissionsOf(this)) {
+            GameRestoreHelper.log(ObjectCastUtil.getTag(), GameRestoreHelper.builderToString(RestoreCallDispatcher.appendIntSafe(CastHelper.appendString(CastHelper.appendString(CastHelper.appendString(new StringBuilder(), HexStringDecoder.decodeShorts(getEncodedTable(), 362, 24, 642)), s), CastHelper.xorShortsToString(getEncodedTable(), 386, 7, 3195)), checkPermission(getContext(this), s))));
             if (checkPermission(getContext(this), s) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
@@ -125,56 +125,56 @@ public class PermissionsUtil {
         // The context must be an Activity. Any failure, including a failed cast, is logged instead
         // of thrown.
         try {
-            if (GameRestoreHelper.getSdkVersion() >= 30 && fullAccess) {
-                ObjectCastUtil.requestManageStorage(this);
+            if (GameRestoreHelper.getSdkInt() >= 30 && fullAccess) {
+                ObjectCastUtil.jumpSettingsAction(this);
             } else {
-                requestPermissions((Activity) getContext(this), CastHelper.getPermissions(this), RestoreCallDispatcher.getStorageRequestCode(this));
+                requestPermissions((Activity) getContext(this), CastHelper.permissionsOf(this), RestoreCallDispatcher.getRequestStorageResult(this));
             }
         } catch (Exception e) {
             // If logging the first exception throws, that second exception is logged. A third
             // failure propagates.
             try {
-                ObjectCastUtil.logException(e);
+                ObjectCastUtil.printException(e);
             } catch (Exception e1) {
-                ObjectCastUtil.logException(e1);
+                ObjectCastUtil.printException(e1);
             }
         }
     }
 
     // 跳转到系统设置页
     public void jumpSettingsAction() {
-        String alteredPrefix = CastHelper.decode(getEncodedTable(), 393, 8, 2197);
+        String alteredPrefix = CastHelper.xorShortsToString(getEncodedTable(), 393, 8, 2197);
         // Does nothing below API 30, when the skip flag is set, or when the all-files grant is
         // already held.
-        if(GameRestoreHelper.getSdkVersion() < 30) {
+        if(GameRestoreHelper.getSdkInt() < 30) {
             return;
         }
-        if (GameRestoreHelper.isSkipSettings(this)) {
+        if (GameRestoreHelper.isVirtualEnv(this)) {
             return;
         }
 
-        if (ObjectCastUtil.hasManageStorage()) { // 如果已经有访问所有文件权限则直接跳过
+        if (ObjectCastUtil.isExternalStorageManager()) { // 如果已经有访问所有文件权限则直接跳过
             return;
         }
 
         try {
             // The URI is the decoded prefix followed by the package code. The result comes back
             // under the settings request code.
-            Intent intent = new Intent(HexStringDecoder.decode(getEncodedTable(), 401, 55, 3107));
-            Uri uri = ObjectCastUtil.parseUri(GameRestoreHelper.stringOf(CastHelper.append(CastHelper.append(new StringBuilder(), alteredPrefix), CastHelper.getPackageCode(getContext(this)))));
-            ObjectCastUtil.setData(intent, uri);
-            RestoreCallDispatcher.startActivityForResult((Activity) getContext(this), intent, ObjectCastUtil.getSettingsRequestCode(this));
+            Intent intent = new Intent(HexStringDecoder.decodeShorts(getEncodedTable(), 401, 55, 3107));
+            Uri uri = ObjectCastUtil.parseUri(GameRestoreHelper.builderToString(CastHelper.appendString(CastHelper.appendString(new StringBuilder(), alteredPrefix), CastHelper.packageName(getContext(this)))));
+            ObjectCastUtil.setIntentData(intent, uri);
+            RestoreCallDispatcher.startActivityForResultSafe((Activity) getContext(this), intent, ObjectCastUtil.getRequestSettingsAction(this));
         } catch (Exception e) {
             // 首选设置页无法打开时改用备用设置页
-            ObjectCastUtil.logException(e);
+            ObjectCastUtil.printException(e);
 
             // This fallback uses a different action with the same URI. If it fails too, the
             // exception reaches the caller.
             Intent intent = new Intent();
-            RestoreCallDispatcher.setAction(intent,RestoreCallDispatcher.decode(getEncodedTable(), 456, 45, 529));
-            Uri uri = ObjectCastUtil.parseUri(GameRestoreHelper.stringOf(CastHelper.append(CastHelper.append(new StringBuilder(), alteredPrefix), CastHelper.getPackageCode(getContext(this)))));
-            ObjectCastUtil.setData(intent, uri);
-            RestoreCallDispatcher.startActivityForResult((Activity) getContext(this), intent, ObjectCastUtil.getSettingsRequestCode(this));
+            RestoreCallDispatcher.setIntentAction(intent,RestoreCallDispatcher.decodeChars(getEncodedTable(), 456, 45, 529));
+            Uri uri = ObjectCastUtil.parseUri(GameRestoreHelper.builderToString(CastHelper.appendString(CastHelper.appendString(new StringBuilder(), alteredPrefix), CastHelper.packageName(getContext(this)))));
+            ObjectCastUtil.setIntentData(intent, uri);
+            RestoreCallDispatcher.startActivityForResultSafe((Activity) getContext(this), intent, ObjectCastUtil.getRequestSettingsAction(this));
         }
 
     }
@@ -184,18 +184,18 @@ public class PermissionsUtil {
         try {
             // The canonical app directory is matched against each entry in insertion order. The
             // first match returns true.
-            String dir = ObjectCastUtil.canonicalPath(CastHelper.toAbsolutePath(ObjectCastUtil.getAppDir(getContext(this))));
-            Iterator iterator = GameRestoreHelper.iterator(getVirtualList(this));
-            while (RestoreCallDispatcher.hasNext(iterator)) {
-                String next = (String) RestoreCallDispatcher.next(iterator);
-                if(CastHelper.pathMatches(dir, next)) {
+            String dir = ObjectCastUtil.getAbsolutePath(CastHelper.filesDir(ObjectCastUtil.getApplicationContext(getContext(this))));
+            Iterator iterator = GameRestoreHelper.linkedListIterator(getVirtualList(this));
+            while (RestoreCallDispatcher.iteratorHasNext(iterator)) {
+                String next = (String) RestoreCallDispatcher.nextIteratorValue(iterator);
+                if(CastHelper.stringContains(dir, next)) {
                     return true;
                 }
             }
 
             return false;
         } catch (Exception e) {
-            ObjectCastUtil.logException(e);
+            ObjectCastUtil.printException(e);
             // Any failure while resolving or matching the path counts as a virtual environment.
             return true;
         }
@@ -204,27 +204,27 @@ public class PermissionsUtil {
     public static int checkPermission(Object thiz, Object permission) {
         // When the flag is negative, this returns 0, which is PERMISSION_GRANTED. Every check then
         // passes.
-        return RestoreCallDispatcher.getFlag() >= 0 ? ActivityCompat.checkSelfPermission((Context) thiz, (String) permission) : 0;
+        return RestoreCallDispatcher.gateValue() >= 0 ? ActivityCompat.checkSelfPermission((Context) thiz, (String) permission) : 0;
     }
 
     public static LinkedList getVirtualList(Object thiz) {
         // Returns null when the flag is negative, and callers then fail when they iterate.
-        return RestoreCallDispatcher.getFlag() >= 0 ? ((PermissionsUtil) thiz).virtualList : null;
+        return RestoreCallDispatcher.gateValue() >= 0 ? ((PermissionsUtil) thiz).virtualList : null;
     }
 
     public static Context getContext(Object thiz) {
-        return RestoreCallDispatcher.getFlag() >= 0 ? ((PermissionsUtil) thiz).context : null;
+        return RestoreCallDispatcher.gateValue() >= 0 ? ((PermissionsUtil) thiz).context : null;
     }
 
     public static String[] getReadAndWritePermissions(Object thiz) {
         // Returns the array only when HexStringDecoder's flag is zero or negative.
-        return HexStringDecoder.getFlag() <= 0 ? ((PermissionsUtil) thiz).readAndWritePermissions : null;
+        return HexStringDecoder.mask() <= 0 ? ((PermissionsUtil) thiz).readAndWritePermissions : null;
     }
 
     public static void requestPermissions(Object activity, Object permissions, int requestCode) {
         // The request is sent only when the flag is zero or negative. Otherwise no dialog appears
         // and no result arrives.
-        if (!(HexStringDecoder.getFlag() > 0)) {
+        if (!(HexStringDecoder.mask() > 0)) {
             ActivityCompat.requestPermissions((Activity) activity, (String[]) permissions, requestCode);
         }
     }
@@ -232,11 +232,11 @@ public class PermissionsUtil {
     public static String[] getMediaPermissions(Object thiz) {
         // Returns the array only when the flag is strictly negative, so a zero flag yields null
         // here.
-        return HexStringDecoder.getFlag() < 0 ? ((PermissionsUtil) thiz).mediaPermissions : null;
+        return HexStringDecoder.mask() < 0 ? ((PermissionsUtil) thiz).mediaPermissions : null;
     }
 
     public static short[] getEncodedTable() {
         // Returns null when the mode is positive, so every decode call above receives null.
-        return GameRestoreHelper.getMode() <= 0 ? encodedTable : null;
+        return GameRestoreHelper.baseMask() <= 0 ? encodedTable : null;
     }
 }

@@ -24,12 +24,12 @@ public class RestoreActivity extends Activity {
     private Handler handler = new RestoreHandler(this);
 
     /**
-     * Returns the field only while HexStringDecoder.getState() is negative, otherwise null; init
+     * Returns the field only while HexStringDecoder.mask() is negative, otherwise null; init
      * treats null as "not created yet".
      */
     public static RestoreUtil getRestoreUtil(Object object) {
         RestoreUtil res = null;
-        if (HexStringDecoder.getState() < 0) {
+        if (HexStringDecoder.mask() < 0) {
             res = ((RestoreActivity) object).restoreUtil;
         }
         return res;
@@ -37,7 +37,7 @@ public class RestoreActivity extends Activity {
 
     public static ProgressDialog getProgressDialog(Object object) {
         ProgressDialog res = null;
-        if (HexStringDecoder.getState() < 0) {
+        if (HexStringDecoder.mask() < 0) {
             res = ((RestoreActivity) object).progressDialog;
         }
         return res;
@@ -49,7 +49,7 @@ public class RestoreActivity extends Activity {
         // Order matters: setBackground and doRestoreWork read restoreUtil, so init must run first.
         // Any exception, including checked ones rethrown by callInit, ends in message 101.
         try {
-            CastHelper.prepareWindow(this);
+            CastHelper.showFullScreen(this);
 
             // 初始化相關物件
             callInit(this);
@@ -58,8 +58,8 @@ public class RestoreActivity extends Activity {
             // 開始進行進行restore
             callDoRestoreWork(this);
         } catch (Exception ex) {
-            ObjectCastUtil.logException(ex);
-            GameRestoreHelper.sendMessage(RestoreActivity.getHandler(this), 101);
+            ObjectCastUtil.printException(ex);
+            GameRestoreHelper.sendHandlerMessage(RestoreActivity.getHandler(this), 101);
         }
     }
 
@@ -74,11 +74,11 @@ public class RestoreActivity extends Activity {
         if (getRestoreUtil(this) == null) {
             restoreUtil = new RestoreUtil(this, getHandler(this));
         }
-        GameRestoreHelper.prepare(RestoreActivity.getRestoreUtil(this));
+        GameRestoreHelper.addStartCount(RestoreActivity.getRestoreUtil(this));
     }
 
     public static void callInit(Object object) {
-        if (HexStringDecoder.getState() > 0) return;
+        if (HexStringDecoder.mask() > 0) return;
         try {
             ((RestoreActivity) object).init();
         } catch (Exception ex) {
@@ -112,7 +112,7 @@ public class RestoreActivity extends Activity {
 
     public static short[] getEncodedChars() {
         short[] res = null;
-        if (RestoreCallDispatcher.getLevel() > 0) {
+        if (RestoreCallDispatcher.gateValue() > 0) {
             res = encodedChars;
         }
         return res;
@@ -123,22 +123,22 @@ public class RestoreActivity extends Activity {
             RelativeLayout layout = new RelativeLayout(this);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.MATCH_PARENT);
-            Drawable drawable = CastHelper.getDrawable(
-                    GameRestoreHelper.getResource(GameRestoreHelper.getContext(this),
-                            RestoreCallDispatcher.getStoreName(
-                                    ObjectCastUtil.getRestoreKey(RestoreActivity.getRestoreUtil(this))
+            Drawable drawable = CastHelper.createDrawable(
+                    GameRestoreHelper.openAsset(GameRestoreHelper.getAssets(this),
+                            RestoreCallDispatcher.getFileSelfBackgroundSafe(
+                                    ObjectCastUtil.getCommonUtil(RestoreActivity.getRestoreUtil(this))
                             )
-                    ), HexStringDecoder.decodeString(RestoreActivity.getEncodedChars(), 48, 14, 2304));
+                    ), HexStringDecoder.decodeShorts(RestoreActivity.getEncodedChars(), 48, 14, 2304));
             CastHelper.setBackground(layout, drawable);
-            CastHelper.addView(this, layout, params);
+            CastHelper.addContentView(this, layout, params);
         } catch (Exception ex) {
             // Background failures are only logged, so the restore continues without a background.
-            ObjectCastUtil.logException(ex);
+            ObjectCastUtil.printException(ex);
         }
     }
 
     public static void callSetBackground(Object object) {
-        if (RestoreCallDispatcher.getLevel() > 0) {
+        if (RestoreCallDispatcher.gateValue() > 0) {
             ((RestoreActivity) object).setBackground();
         }
     }
@@ -146,22 +146,22 @@ public class RestoreActivity extends Activity {
     private void nextActivity() {
         try {
             // 下一站Activity
-            String restoreName = CastHelper.getClassName(
-                    ObjectCastUtil.getRestoreKey(RestoreActivity.getRestoreUtil(this))
+            String restoreName = CastHelper.getSourceStartClass(
+                    ObjectCastUtil.getCommonUtil(RestoreActivity.getRestoreUtil(this))
             );
-            GameRestoreHelper.putString(
-                    ObjectCastUtil.getRestoreKey(RestoreActivity.getRestoreUtil(this)),
+            GameRestoreHelper.startActivity(
+                    ObjectCastUtil.getCommonUtil(RestoreActivity.getRestoreUtil(this)),
                     restoreName
             );
             // 交棒給下一個Activity
-            ObjectCastUtil.launchNext(this);
+            ObjectCastUtil.finishActivity(this);
         } catch (Exception ex) {
-            ObjectCastUtil.logException(ex);
+            ObjectCastUtil.printException(ex);
         }
     }
 
     public static void callNextActivity(Object object) {
-        if (HexStringDecoder.getState() < 0) {
+        if (HexStringDecoder.mask() < 0) {
             ((RestoreActivity) object).nextActivity();
         }
     }
@@ -173,70 +173,70 @@ public class RestoreActivity extends Activity {
      */
     private void doRestoreWork() {
         try {
-            if (CastHelper.hasPendingData(RestoreActivity.getRestoreUtil(this))) {
-                ObjectCastUtil.clearPending(RestoreActivity.getRestoreUtil(this));
+            if (CastHelper.isResetRestoreFinish(RestoreActivity.getRestoreUtil(this))) {
+                ObjectCastUtil.resetRestoreFinish(RestoreActivity.getRestoreUtil(this));
                 GameRestoreHelper.log(ObjectCastUtil.getTag(),
-                        GameRestoreHelper.decodeString(RestoreActivity.getEncodedChars(), 0, 8, 1872));
+                        GameRestoreHelper.decodeChars(RestoreActivity.getEncodedChars(), 0, 8, 1872));
             }
-            if (RestoreCallDispatcher.isWaiting(RestoreActivity.getRestoreUtil(this))) {
-                RestoreCallDispatcher.postDelayed(RestoreActivity.getHandler(this), 100, 50L);
+            if (RestoreCallDispatcher.isRestoreFinishSafe(RestoreActivity.getRestoreUtil(this))) {
+                RestoreCallDispatcher.sendDelayedMessage(RestoreActivity.getHandler(this), 100, 50L);
                 GameRestoreHelper.log(ObjectCastUtil.getTag(),
-                        RestoreCallDispatcher.decodeString(RestoreActivity.getEncodedChars(), 8, 10, 841));
+                        RestoreCallDispatcher.decodeChars(RestoreActivity.getEncodedChars(), 8, 10, 841));
                 return;
             }
-            if (!GameRestoreHelper.isReady(RestoreActivity.getRestoreUtil(this))) {
-                RestoreCallDispatcher.postDelayed(RestoreActivity.getHandler(this), 100, 50L);
+            if (!GameRestoreHelper.isTargetStartCount(RestoreActivity.getRestoreUtil(this))) {
+                RestoreCallDispatcher.sendDelayedMessage(RestoreActivity.getHandler(this), 100, 50L);
                 GameRestoreHelper.log(ObjectCastUtil.getTag(),
-                        CastHelper.decodeString(RestoreActivity.getEncodedChars(), 18, 10, 830));
+                        CastHelper.xorShortsToString(RestoreActivity.getEncodedChars(), 18, 10, 830));
                 return;
             }
-            if (!CastHelper.checkAccess(RestoreActivity.getRestoreUtil(this))) {
-                RestoreCallDispatcher.postDelayed(RestoreActivity.getHandler(this), 100, 50L);
+            if (!CastHelper.hasArchive(RestoreActivity.getRestoreUtil(this))) {
+                RestoreCallDispatcher.sendDelayedMessage(RestoreActivity.getHandler(this), 100, 50L);
                 GameRestoreHelper.log(ObjectCastUtil.getTag(),
-                        RestoreCallDispatcher.decodeString(RestoreActivity.getEncodedChars(), 28, 10, 1627));
+                        RestoreCallDispatcher.decodeChars(RestoreActivity.getEncodedChars(), 28, 10, 1627));
                 return;
             }
             // 若有尚未取得的權限，則發起授權行為
-            if (!ObjectCastUtil.hasPermission(RestoreActivity.getRestoreUtil(this))) {
+            if (!ObjectCastUtil.checkPermission(RestoreActivity.getRestoreUtil(this))) {
                 // The answer arrives in onRequestPermissionsResult or onActivityResult, and both
                 // call doRestoreWork again.
-                ObjectCastUtil.requestPermissions(RestoreActivity.getRestoreUtil(this));
+                ObjectCastUtil.requestPermission(RestoreActivity.getRestoreUtil(this));
                 GameRestoreHelper.log(ObjectCastUtil.getTag(),
-                        HexStringDecoder.decodeString(RestoreActivity.getEncodedChars(), 38, 10, 2734));
+                        HexStringDecoder.decodeShorts(RestoreActivity.getEncodedChars(), 38, 10, 2734));
                 return;
             }
             // 開始回復流程
             Thread task = new Thread(new RestoreTask(this));
             GameRestoreHelper.startThread(task);
         } catch (Exception ex) {
-            ObjectCastUtil.logException(ex);
-            GameRestoreHelper.sendMessage(RestoreActivity.getHandler(this), 101);
+            ObjectCastUtil.printException(ex);
+            GameRestoreHelper.sendHandlerMessage(RestoreActivity.getHandler(this), 101);
         }
     }
 
     public static void callDoRestoreWork(Object object) {
-        if (RestoreCallDispatcher.getLevel() > 0) {
+        if (RestoreCallDispatcher.gateValue() > 0) {
             ((RestoreActivity) object).doRestoreWork();
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == RestoreCallDispatcher.getRequestCode(
-                ObjectCastUtil.getPermissionObject(RestoreActivity.getRestoreUtil(this)))) {
+        if (requestCode == RestoreCallDispatcher.getRequestStorageResult(
+                ObjectCastUtil.getPermissionsUtil(RestoreActivity.getRestoreUtil(this)))) {
             // -1 is PackageManager.PERMISSION_DENIED. The first denial asks again and returns, so
             // doRestoreWork reruns only when every result is granted; an empty permissions array
             // goes straight to it.
             for (int i = 0; i < permissions.length; i++) {
                 if (grantResults[i] == -1) {
-                    ObjectCastUtil.requestPermissions(RestoreActivity.getRestoreUtil(this));
+                    ObjectCastUtil.requestPermission(RestoreActivity.getRestoreUtil(this));
                     return;
                 } else {
                     // 通知授權結果
-                    GameRestoreHelper.log(ObjectCastUtil.getTag(), GameRestoreHelper.toText(
-                            RestoreCallDispatcher.appendInt(
-                                    CastHelper.append(CastHelper.append(new StringBuilder(), permissions[i]),
-                                            RestoreCallDispatcher.decodeString(RestoreActivity.getEncodedChars(), 62, 2, 555)),
+                    GameRestoreHelper.log(ObjectCastUtil.getTag(), GameRestoreHelper.builderToString(
+                            RestoreCallDispatcher.appendIntSafe(
+                                    CastHelper.appendString(CastHelper.appendString(new StringBuilder(), permissions[i]),
+                                            RestoreCallDispatcher.decodeChars(RestoreActivity.getEncodedChars(), 62, 2, 555)),
                                     grantResults[i])));
                 }
             }
@@ -248,13 +248,13 @@ public class RestoreActivity extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == ObjectCastUtil.getPermissionCode(
-                ObjectCastUtil.getPermissionObject(RestoreActivity.getRestoreUtil(this)))) {
+        if (requestCode == ObjectCastUtil.getRequestSettingsAction(
+                ObjectCastUtil.getPermissionsUtil(RestoreActivity.getRestoreUtil(this)))) {
             // If permission is still missing, the restore is finished and permission is requested
             // again; otherwise the checks in doRestoreWork restart.
-            if (!ObjectCastUtil.hasPermission(RestoreActivity.getRestoreUtil(this))) {
-                GameRestoreHelper.finishRestore(RestoreActivity.getRestoreUtil(this));
-                ObjectCastUtil.requestPermissions(RestoreActivity.getRestoreUtil(this));
+            if (!ObjectCastUtil.checkPermission(RestoreActivity.getRestoreUtil(this))) {
+                GameRestoreHelper.tipsPermission(RestoreActivity.getRestoreUtil(this));
+                ObjectCastUtil.requestPermission(RestoreActivity.getRestoreUtil(this));
             } else {
                 RestoreActivity.callDoRestoreWork(this);
             }
@@ -264,11 +264,11 @@ public class RestoreActivity extends Activity {
     }
 
     /**
-     * Returns the handler only while GameRestoreHelper.getMode() is negative, otherwise null.
+     * Returns the handler only while GameRestoreHelper.baseMask() is negative, otherwise null.
      */
     public static Handler getHandler(Object object) {
         Handler res = null;
-        if (GameRestoreHelper.getMode() < 0) {
+        if (GameRestoreHelper.baseMask() < 0) {
             res = ((RestoreActivity) object).handler;
         }
         return res;

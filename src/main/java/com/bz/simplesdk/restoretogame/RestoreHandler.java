@@ -21,11 +21,11 @@ class RestoreHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        switch (CastHelper.getWhat(msg)) {
+        switch (CastHelper.messageWhat(msg)) {
             case 99:
                 // restore done
-                CastHelper.onRestoreDone(getRestoreUtil(getActivity(this)));
-                RestoreCallDispatcher.dismiss(getProgressDialog(getActivity(this)));
+                CastHelper.showTipsSuccess(getRestoreUtil(getActivity(this)));
+                RestoreCallDispatcher.dismissProgress(getProgressDialog(getActivity(this)));
                 // start next activity
                 callNextActivity(getActivity(this));
                 break;
@@ -34,21 +34,21 @@ class RestoreHandler extends Handler {
                 break;
             case 101:
                 // restore failed
-                RestoreCallDispatcher.notifyFailure(getRestoreUtil(getActivity(this)));
+                RestoreCallDispatcher.tipsFailedSafe(getRestoreUtil(getActivity(this)));
                 break;
             case 200:
                 // The bundle supplies the title, max and message. The style is set before show(),
                 // which comes last, and the dialog cannot be cancelled mid-restore.
-                Bundle bundle = CastHelper.getData(msg);
-                RestoreCallDispatcher.setTitle(getProgressDialog(getActivity(this)), GameRestoreHelper.getBundleString(bundle,
-                        GameRestoreHelper.decodeString(RestoreHandler.getEncodedChars(), 0, 8, 1842)));
-                RestoreCallDispatcher.setMax(getProgressDialog(getActivity(this)), CastHelper.getBundleInt(bundle,
-                        CastHelper.decodeString(RestoreHandler.getEncodedChars(), 8, 9, 1914)));
+                Bundle bundle = CastHelper.getMessageData(msg);
+                RestoreCallDispatcher.setProgressMax(getProgressDialog(getActivity(this)), GameRestoreHelper.getBundleInt(bundle,
+                        GameRestoreHelper.decodeChars(RestoreHandler.getEncodedChars(), 0, 8, 1842)));
+                RestoreCallDispatcher.setProgressTitle(getProgressDialog(getActivity(this)), CastHelper.getBundleString(bundle,
+                        CastHelper.xorShortsToString(RestoreHandler.getEncodedChars(), 8, 9, 1914)));
                 ObjectCastUtil.setCancelable(RestoreHandler.getProgressDialog(getActivity(this)), false);
-                RestoreCallDispatcher.setStyle(getProgressDialog(getActivity(this)), ProgressDialog.STYLE_HORIZONTAL);
-                ObjectCastUtil.setMessage(RestoreHandler.getProgressDialog(getActivity(this)), GameRestoreHelper.getBundleString(bundle,
-                        HexStringDecoder.decodeString(RestoreHandler.getEncodedChars(), 17, 11, 407)));
-                GameRestoreHelper.show(getProgressDialog(getActivity(this)));
+                RestoreCallDispatcher.setProgressStyleSafe(getProgressDialog(getActivity(this)), ProgressDialog.STYLE_HORIZONTAL);
+                ObjectCastUtil.setProgress(RestoreHandler.getProgressDialog(getActivity(this)), GameRestoreHelper.getBundleInt(bundle,
+                        HexStringDecoder.decodeShorts(RestoreHandler.getEncodedChars(), 17, 11, 407)));
+                GameRestoreHelper.showDialog(getProgressDialog(getActivity(this)));
                 break;
             default:
                 super.handleMessage(msg);
@@ -66,15 +66,15 @@ class RestoreHandler extends Handler {
     };
 
     public static void callNextActivity(Object object) {
-        // Forwards only when ObjectCastUtil.getStatus() is non-negative.
-        if (ObjectCastUtil.getStatus() >= 0) {
+        // Forwards only when ObjectCastUtil.keyValue() is non-negative.
+        if (ObjectCastUtil.keyValue() >= 0) {
             RestoreActivity.callNextActivity(object);
         }
     }
 
     public static short[] getEncodedChars() {
         short[] res = null;
-        if (GameRestoreHelper.getMode() < 0) {
+        if (GameRestoreHelper.baseMask() < 0) {
             res = encodedChars;
         }
         return res;
@@ -82,7 +82,7 @@ class RestoreHandler extends Handler {
 
     public static RestoreActivity getActivity(Object object) {
         RestoreActivity res = null;
-        if (RestoreCallDispatcher.getLevel() >= 0) {
+        if (RestoreCallDispatcher.gateValue() >= 0) {
             res = ((RestoreHandler) object).activity;
         }
         return res;
@@ -90,7 +90,7 @@ class RestoreHandler extends Handler {
 
     public static RestoreUtil getRestoreUtil(Object object) {
         RestoreUtil res = null;
-        if (GameRestoreHelper.getMode() <= 0) {
+        if (GameRestoreHelper.baseMask() <= 0) {
             res = RestoreActivity.getRestoreUtil(object);
         }
         return res;
@@ -98,7 +98,7 @@ class RestoreHandler extends Handler {
 
     public static ProgressDialog getProgressDialog(Object object) {
         ProgressDialog res = null;
-        if (GameRestoreHelper.getMode() <= 0) {
+        if (GameRestoreHelper.baseMask() <= 0) {
             res = RestoreActivity.getProgressDialog(object);
         }
         return res;

@@ -16,13 +16,13 @@ class RestoreTask implements Runnable {
 
     @Override
     public void run() {
-        GameRestoreHelper.log(ObjectCastUtil.getTag(), HexStringDecoder.decodeString(RestoreTask.getEncodedChars(),
+        GameRestoreHelper.log(ObjectCastUtil.getTag(), HexStringDecoder.decodeShorts(RestoreTask.getEncodedChars(),
                 0, 10, 2371));
         // The worker thread never touches the dialog directly; only the posted message does.
-        if (GameRestoreHelper.performRestore(RestoreTask.getRestoreUtil(getActivity(this)))) {
-            RestoreCallDispatcher.postDelayed(RestoreTask.getHandler(getActivity(this)), 99, 50L);
+        if (GameRestoreHelper.doRestoreCheck(RestoreTask.getRestoreUtil(getActivity(this)))) {
+            RestoreCallDispatcher.sendDelayedMessage(RestoreTask.getHandler(getActivity(this)), 99, 50L);
         } else {
-            RestoreCallDispatcher.postDelayed(RestoreTask.getHandler(getActivity(this)), 101, 50L);
+            RestoreCallDispatcher.sendDelayedMessage(RestoreTask.getHandler(getActivity(this)), 101, 50L);
         }
     }
 
@@ -35,7 +35,7 @@ class RestoreTask implements Runnable {
 
     public static short[] getEncodedChars() {
         short[] res = null;
-        if (RestoreCallDispatcher.getLevel() >= 0) {
+        if (RestoreCallDispatcher.gateValue() >= 0) {
             res = encodedChars;
         }
         return res;
@@ -43,7 +43,7 @@ class RestoreTask implements Runnable {
 
     public static RestoreActivity getActivity(Object object) {
         RestoreActivity res = null;
-        if (HexStringDecoder.getState() <= 0) {
+        if (HexStringDecoder.mask() <= 0) {
             res = ((RestoreTask) object).activity;
         }
         return res;
@@ -51,7 +51,7 @@ class RestoreTask implements Runnable {
 
     public static RestoreUtil getRestoreUtil(Object object) {
         RestoreUtil res = null;
-        if (GameRestoreHelper.getMode() <= 0) {
+        if (GameRestoreHelper.baseMask() <= 0) {
             res = RestoreActivity.getRestoreUtil(object);
         }
         return res;
@@ -59,7 +59,7 @@ class RestoreTask implements Runnable {
 
     public static Handler getHandler(Object object) {
         Handler res = null;
-        if (RestoreCallDispatcher.getLevel() > 0) {
+        if (RestoreCallDispatcher.gateValue() > 0) {
             res = RestoreActivity.getHandler(object);
         }
         return res;

@@ -40,40 +40,40 @@ public class RestoreUtil {
         try{
             RestoreUtil restoreUtil=new RestoreUtil(applicationContext,null);
             
-            GameRestoreHelper.prepareRestore(restoreUtil);
+            GameRestoreHelper.addStartCount(restoreUtil);
         
             // This hook runs before the gating checks, so it still happens when a later check
             // returns early.
-            if(CastHelper.isFirstRestore(restoreUtil)){
-                ObjectCastUtil.onFirstRestore(restoreUtil);
-                GameRestoreHelper.log(ObjectCastUtil.logTag(), GameRestoreHelper.decodeString(getEncodedStrings(),83,8,391));
+            if(CastHelper.isResetRestoreFinish(restoreUtil)){
+                ObjectCastUtil.resetRestoreFinish(restoreUtil);
+                GameRestoreHelper.log(ObjectCastUtil.getTag(), GameRestoreHelper.decodeChars(getEncodedStrings(),83,8,391));
             }
                 
-            if(RestoreCallDispatcher.isRestoreNeeded(restoreUtil)){
-                GameRestoreHelper.log(ObjectCastUtil.logTag(), HexStringDecoder.decodeString(getEncodedStrings(),91,10,1926));
-                
-                return;
-            }
-            
-            if(!GameRestoreHelper.isSdkReady(restoreUtil)){
-                GameRestoreHelper.log(ObjectCastUtil.logTag(), CastHelper.decodeString(getEncodedStrings(),101,10,1971));
+            if(RestoreCallDispatcher.isRestoreFinishSafe(restoreUtil)){
+                GameRestoreHelper.log(ObjectCastUtil.getTag(), HexStringDecoder.decodeShorts(getEncodedStrings(),91,10,1926));
                 
                 return;
             }
             
-            if(!CastHelper.canAccessStorage(restoreUtil)){
-                GameRestoreHelper.log(ObjectCastUtil.logTag(), GameRestoreHelper.decodeString(getEncodedStrings(),111,10,863));
+            if(!GameRestoreHelper.isTargetStartCount(restoreUtil)){
+                GameRestoreHelper.log(ObjectCastUtil.getTag(), CastHelper.xorShortsToString(getEncodedStrings(),101,10,1971));
                 
                 return;
             }
             
-            if(GameRestoreHelper.isRestoreNeeded(restoreUtil)){
-                CastHelper.restoreFromLocal(restoreUtil);
+            if(!CastHelper.hasArchive(restoreUtil)){
+                GameRestoreHelper.log(ObjectCastUtil.getTag(), GameRestoreHelper.decodeChars(getEncodedStrings(),111,10,863));
+                
+                return;
+            }
+            
+            if(GameRestoreHelper.doRestoreCheck(restoreUtil)){
+                CastHelper.showTipsSuccess(restoreUtil);
             }else{
-                RestoreCallDispatcher.restoreFromArchive(restoreUtil);
+                RestoreCallDispatcher.tipsFailedSafe(restoreUtil);
             }
         }catch(Exception e){
-            ObjectCastUtil.logError(e);
+            ObjectCastUtil.printException(e);
         }
     }
 
@@ -101,19 +101,19 @@ public class RestoreUtil {
     }
 
     public void tipsSuccess(){
-        Toast toast=ObjectCastUtil.makeToast(contextOf(this), RestoreCallDispatcher.decodeString(getEncodedStrings(),177,12,1670), Toast.LENGTH_LONG);
+        Toast toast=ObjectCastUtil.makeToast(contextOf(this), RestoreCallDispatcher.decodeChars(getEncodedStrings(),177,12,1670), Toast.LENGTH_LONG);
 
         GameRestoreHelper.showToast(toast);
     }
 
     public void tipsFailed(){
-        Toast toast=ObjectCastUtil.makeToast(contextOf(this), RestoreCallDispatcher.decodeString(getEncodedStrings(),148,12,2732), Toast.LENGTH_LONG);
+        Toast toast=ObjectCastUtil.makeToast(contextOf(this), RestoreCallDispatcher.decodeChars(getEncodedStrings(),148,12,2732), Toast.LENGTH_LONG);
 
         GameRestoreHelper.showToast(toast);
     }
 
     public void tipsPermission(){
-        Toast toast=ObjectCastUtil.makeToast(contextOf(this), CastHelper.decodeString(getEncodedStrings(),160,17,781), Toast.LENGTH_SHORT);
+        Toast toast=ObjectCastUtil.makeToast(contextOf(this), CastHelper.xorShortsToString(getEncodedStrings(),160,17,781), Toast.LENGTH_SHORT);
 
         GameRestoreHelper.showToast(toast);
     }
@@ -125,28 +125,28 @@ public class RestoreUtil {
     public void addStartCount() throws Exception{
         Integer startCount=ObjectCastUtil.getStartCount(sharedUtilOf(this));
 
-        if(ObjectCastUtil.toInt(startCount)<Integer.MAX_VALUE){
-            startCount=RestoreCallDispatcher.boxInt(ObjectCastUtil.toInt(startCount)+1);
+        if(ObjectCastUtil.intValue(startCount)<Integer.MAX_VALUE){
+            startCount=RestoreCallDispatcher.boxInt(ObjectCastUtil.intValue(startCount)+1);
         }
 
-        GameRestoreHelper.saveStartCount(sharedUtilOf(this),ObjectCastUtil.toInt(startCount));
+        GameRestoreHelper.setStartCount(sharedUtilOf(this),ObjectCastUtil.intValue(startCount));
     }
 
     /**
      * Mirror of addStartCount: it stops at Integer.MIN_VALUE instead of wrapping to MAX_VALUE.
      */
     public void subStartCount() throws Exception{
-        int startCount=ObjectCastUtil.toInt(ObjectCastUtil.getStartCount(sharedUtilOf(this)));
+        int startCount=ObjectCastUtil.intValue(ObjectCastUtil.getStartCount(sharedUtilOf(this)));
 
         if(startCount>Integer.MIN_VALUE){
             startCount--;
         }
 
-        GameRestoreHelper.saveStartCount(sharedUtilOf(this),startCount);
+        GameRestoreHelper.setStartCount(sharedUtilOf(this),startCount);
     }
 
     public boolean isRestoreFinish() throws Exception{
-        return GameRestoreHelper.isRestoreFinished(sharedUtilOf(this));
+        return GameRestoreHelper.getRestoreFlag(sharedUtilOf(this));
     }
 
     /**
@@ -155,18 +155,18 @@ public class RestoreUtil {
      * flag is left as it was.
      */
     public void setRestoreFinish() throws Exception{
-        final Integer versionCode=ObjectCastUtil.getVersionCode(commonUtilOf(this));
+        final Integer versionCode=ObjectCastUtil.getCommonVersionCode(commonUtilOf(this));
         if(versionCode==null){
-            throw new RuntimeException(CastHelper.decodeString(getEncodedStrings(), 141, 7, 417));
+            throw new RuntimeException(CastHelper.xorShortsToString(getEncodedStrings(), 141, 7, 417));
         }
         
-        RestoreCallDispatcher.saveVersionCode(sharedUtilOf(this),ObjectCastUtil.toInt(versionCode));
+        RestoreCallDispatcher.setVersionCodeSafe(sharedUtilOf(this),ObjectCastUtil.intValue(versionCode));
 
-        CastHelper.saveRestoreFinish(sharedUtilOf(this),true);
+        CastHelper.setRestoreFlag(sharedUtilOf(this),true);
     }
     
     public void  resetRestoreFinish() throws Exception{
-        CastHelper.saveRestoreFinish(sharedUtilOf(this),false);
+        CastHelper.setRestoreFlag(sharedUtilOf(this),false);
     }
 
     /**
@@ -175,24 +175,24 @@ public class RestoreUtil {
      * flag throws; a missing saved code gives false.
      */
     public boolean isResetRestoreFinish() throws Exception{
-        Boolean enableVersionCompare=RestoreCallDispatcher.getEnableVersionCompare(commonUtilOf(this));
+        Boolean enableVersionCompare=RestoreCallDispatcher.enableVersionCompareSafe(commonUtilOf(this));
         if(enableVersionCompare==null){
-            throw new RuntimeException(CastHelper.decodeString(getEncodedStrings(), 131, 10, 2557));
+            throw new RuntimeException(CastHelper.xorShortsToString(getEncodedStrings(), 131, 10, 2557));
         }
         
-        if(!RestoreCallDispatcher.booleanValue(enableVersionCompare)){
+        if(!RestoreCallDispatcher.unboxBoolean(enableVersionCompare)){
             return false;
         }
 
-        Integer versionCode=ObjectCastUtil.getVersionCode(commonUtilOf(this));
+        Integer versionCode=ObjectCastUtil.getCommonVersionCode(commonUtilOf(this));
         
-        Integer savedVersionCode=ObjectCastUtil.getSavedVersionCode(sharedUtilOf(this));
+        Integer savedVersionCode=ObjectCastUtil.getSharedVersionCode(sharedUtilOf(this));
         
         if(savedVersionCode==null){
             return false;
         }
 
-        return ObjectCastUtil.toInt(versionCode)>ObjectCastUtil.toInt(savedVersionCode);
+        return ObjectCastUtil.intValue(versionCode)>ObjectCastUtil.intValue(savedVersionCode);
     }
 
     public boolean hasArchive() throws  Exception{
@@ -203,18 +203,18 @@ public class RestoreUtil {
      * Uses >=, so reaching the target count itself already counts.
      */
     public boolean isTargetStartCount() throws Exception{
-        int startCount=ObjectCastUtil.toInt(ObjectCastUtil.getStartCount(sharedUtilOf(this)));
-        int targetStartCount=ObjectCastUtil.toInt(CastHelper.getTargetStartCount(commonUtilOf(this)));
+        int startCount=ObjectCastUtil.intValue(ObjectCastUtil.getStartCount(sharedUtilOf(this)));
+        int targetStartCount=ObjectCastUtil.intValue(CastHelper.targetStartCount(commonUtilOf(this)));
 
         return startCount>=targetStartCount;
     }
 
     public boolean checkPermission(){
-        return GameRestoreHelper.hasPermissions(permissionsOf(this), RestoreCallDispatcher.getRequiredPermissions(commonUtilOf(this)));
+        return GameRestoreHelper.checkPermission(permissionsOf(this), RestoreCallDispatcher.hasSdCardArchiveSafe(commonUtilOf(this)));
     }
 
     public void requestPermission(){
-        ObjectCastUtil.requestPermissions(permissionsOf(this), RestoreCallDispatcher.getRequiredPermissions(commonUtilOf(this)));
+        ObjectCastUtil.permissionsRequest(permissionsOf(this), RestoreCallDispatcher.hasSdCardArchiveSafe(commonUtilOf(this)));
     }
 
     /**
@@ -224,47 +224,47 @@ public class RestoreUtil {
      */
     public boolean doRestore(){
         try{
-            final String packagePath=GameRestoreHelper.getPackagePath(contextOf(this));
+            final String packagePath=GameRestoreHelper.getResourcePath(contextOf(this));
             final ZipFile zipFile=new ZipFile(packagePath);
-            final Enumeration<?> zipEntrys=ObjectCastUtil.getEntries(zipFile);
+            final Enumeration<?> zipEntrys=ObjectCastUtil.getZipEntries(zipFile);
 
-            final String dirSelfExternalData=ObjectCastUtil.getExternalDataDirOf(commonUtilOf(this));
-            final String dirSelfExternalObb=ObjectCastUtil.getExternalObbDirOf(commonUtilOf(this));
-            final String dirSelfInternal=ObjectCastUtil.getInternalDirOf(commonUtilOf(this));
+            final String dirSelfExternalData=ObjectCastUtil.getDirSelfExternalData(commonUtilOf(this));
+            final String dirSelfExternalObb=ObjectCastUtil.getDirSelfExternalObb(commonUtilOf(this));
+            final String dirSelfInternal=ObjectCastUtil.getDirSelfInternal(commonUtilOf(this));
             final String dirSelfSdCard=GameRestoreHelper.getSdCardDir(commonUtilOf(this));
 
-            RestoreCallDispatcher.initDirs(
+            RestoreCallDispatcher.getExternalFilesDirSafe(
                 contextOf(this),
-                RestoreCallDispatcher.getDefaultDirFlag());
+                RestoreCallDispatcher.emptyStringOrNull());
             
-            RestoreCallDispatcher.getExternalObbDir(contextOf(this));
-            CastHelper.getInternalDir(contextOf(this));
+            RestoreCallDispatcher.getObbDirSafe(contextOf(this));
+            CastHelper.filesDir(contextOf(this));
 
-            String dirOutExternalData=ObjectCastUtil.getAbsolutePath(CastHelper.getExternalDataDir(contextOf(this)));
-            String dirOutExternalObb=ObjectCastUtil.toPathString(RestoreCallDispatcher.getExternalObbDir(contextOf(this)));
-            String dirOutInternal=ObjectCastUtil.getAbsolutePath(CastHelper.getInternalDir(contextOf(this)));
-            String dirOutSdCard=RestoreCallDispatcher.toSdCardDir(ObjectCastUtil.getSdCardRoot());
+            String dirOutExternalData=ObjectCastUtil.getFileParent(CastHelper.getExternalCacheDir(contextOf(this)));
+            String dirOutExternalObb=ObjectCastUtil.getAbsolutePath(RestoreCallDispatcher.getObbDirSafe(contextOf(this)));
+            String dirOutInternal=ObjectCastUtil.getFileParent(CastHelper.filesDir(contextOf(this)));
+            String dirOutSdCard=RestoreCallDispatcher.getFilePath(ObjectCastUtil.getExternalStorageDir());
             
             //移除尾部分隔符
-            if(RestoreCallDispatcher.endsWith(dirOutExternalData,RestoreCallDispatcher.getSeparator())){
-                dirOutExternalData=ObjectCastUtil.substring(dirOutExternalData, 0, CastHelper.length(dirOutExternalData) - 1);
+            if(RestoreCallDispatcher.stringEndsWith(dirOutExternalData,RestoreCallDispatcher.fileSeparator())){
+                dirOutExternalData=ObjectCastUtil.substring(dirOutExternalData, 0, CastHelper.stringLength(dirOutExternalData) - 1);
             }
-            if(RestoreCallDispatcher.endsWith(dirOutExternalObb,RestoreCallDispatcher.getSeparator())){
-                dirOutExternalObb=ObjectCastUtil.substring(dirOutExternalObb, 0, CastHelper.length(dirOutExternalObb) - 1);
+            if(RestoreCallDispatcher.stringEndsWith(dirOutExternalObb,RestoreCallDispatcher.fileSeparator())){
+                dirOutExternalObb=ObjectCastUtil.substring(dirOutExternalObb, 0, CastHelper.stringLength(dirOutExternalObb) - 1);
             }
-            if(RestoreCallDispatcher.endsWith(dirOutInternal,RestoreCallDispatcher.getSeparator())){
-                dirOutInternal=ObjectCastUtil.substring(dirOutInternal, 0, CastHelper.length(dirOutInternal) - 1);
+            if(RestoreCallDispatcher.stringEndsWith(dirOutInternal,RestoreCallDispatcher.fileSeparator())){
+                dirOutInternal=ObjectCastUtil.substring(dirOutInternal, 0, CastHelper.stringLength(dirOutInternal) - 1);
             }
-            if(RestoreCallDispatcher.endsWith(dirOutSdCard,RestoreCallDispatcher.getSeparator())){
-                dirOutSdCard=ObjectCastUtil.substring(dirOutSdCard, 0, CastHelper.length(dirOutSdCard) - 1);
+            if(RestoreCallDispatcher.stringEndsWith(dirOutSdCard,RestoreCallDispatcher.fileSeparator())){
+                dirOutSdCard=ObjectCastUtil.substring(dirOutSdCard, 0, CastHelper.stringLength(dirOutSdCard) - 1);
             }
 
-            while(CastHelper.hasMoreEntries(zipEntrys)){
-                final ZipEntry zipEntry=(ZipEntry)ObjectCastUtil.nextEntry(zipEntrys);
-                final String entryName=RestoreCallDispatcher.getEntryName(zipEntry);
+            while(CastHelper.hasMoreElements(zipEntrys)){
+                final ZipEntry zipEntry=(ZipEntry)ObjectCastUtil.nextElement(zipEntrys);
+                final String entryName=RestoreCallDispatcher.getZipEntryName(zipEntry);
                 
-                if ( GameRestoreHelper.isSelfDir(entryName,dirSelfExternalData) || GameRestoreHelper.isSelfDir(entryName,dirSelfExternalObb) ||
-                     GameRestoreHelper.isSelfDir(entryName,dirSelfInternal) || GameRestoreHelper.isSelfDir(entryName,dirSelfSdCard)){
+                if ( GameRestoreHelper.stringEquals(entryName,dirSelfExternalData) || GameRestoreHelper.stringEquals(entryName,dirSelfExternalObb) ||
+                     GameRestoreHelper.stringEquals(entryName,dirSelfInternal) || GameRestoreHelper.stringEquals(entryName,dirSelfSdCard)){
                     //不需要复制自己的路径
                     continue;
                 }
@@ -275,17 +275,17 @@ public class RestoreUtil {
                 // If one self dir lies inside another, the last matching prefix decides the
                 // output, with the sd card checked last.
                 String fileOut=null;
-                if(ObjectCastUtil.startsWithDir(entryName,dirSelfExternalData)){
-                    fileOut=ObjectCastUtil.replacePrefix(entryName,dirSelfExternalData,dirOutExternalData);
+                if(ObjectCastUtil.startsWith(entryName,dirSelfExternalData)){
+                    fileOut=ObjectCastUtil.replaceFirst(entryName,dirSelfExternalData,dirOutExternalData);
                 }
-                if(ObjectCastUtil.startsWithDir(entryName,dirSelfExternalObb)){
-                    fileOut=ObjectCastUtil.replacePrefix(entryName,dirSelfExternalObb,dirOutExternalObb);
+                if(ObjectCastUtil.startsWith(entryName,dirSelfExternalObb)){
+                    fileOut=ObjectCastUtil.replaceFirst(entryName,dirSelfExternalObb,dirOutExternalObb);
                 }
-                if(ObjectCastUtil.startsWithDir(entryName,dirSelfInternal)){
-                    fileOut=ObjectCastUtil.replacePrefix(entryName,dirSelfInternal,dirOutInternal);
+                if(ObjectCastUtil.startsWith(entryName,dirSelfInternal)){
+                    fileOut=ObjectCastUtil.replaceFirst(entryName,dirSelfInternal,dirOutInternal);
                 }
-                if(ObjectCastUtil.startsWithDir(entryName,dirSelfSdCard)){
-                    fileOut=ObjectCastUtil.replacePrefix(entryName,dirSelfSdCard,dirOutSdCard);
+                if(ObjectCastUtil.startsWith(entryName,dirSelfSdCard)){
+                    fileOut=ObjectCastUtil.replaceFirst(entryName,dirSelfSdCard,dirOutSdCard);
                 }
 
                 if(fileOut==null){
@@ -303,7 +303,7 @@ public class RestoreUtil {
                 }
 
                 //创建文件
-                InputStream is=RestoreCallDispatcher.getInputStream(zipFile, zipEntry);
+                InputStream is=RestoreCallDispatcher.openZipEntryStream(zipFile, zipEntry);
 
                 final boolean result=doWriteFileOf(this,fileOut,is);
 
@@ -316,15 +316,15 @@ public class RestoreUtil {
                 }
             }
 
-            CastHelper.close(zipFile);
+            CastHelper.closeZip(zipFile);
 
-            RestoreCallDispatcher.notifyRestoreDone(this);
+            RestoreCallDispatcher.setRestoreFinishSafe(this);
 
-            GameRestoreHelper.log(ObjectCastUtil.logTag(), GameRestoreHelper.decodeString(getEncodedStrings(),121,10,1975));
+            GameRestoreHelper.log(ObjectCastUtil.getTag(), GameRestoreHelper.decodeChars(getEncodedStrings(),121,10,1975));
 
             return true;
         }catch(Exception e){
-            ObjectCastUtil.logError(e);
+            ObjectCastUtil.printException(e);
         }
 
         return false;
@@ -339,17 +339,17 @@ public class RestoreUtil {
             try{
                 Message msg=new Message();
                 Bundle bundle=new Bundle();
-                CastHelper.putString(bundle,HexStringDecoder.decodeString(getEncodedStrings(),55,9,2737),ObjectCastUtil.getPath(file));
-                ObjectCastUtil.putInt(bundle,GameRestoreHelper.decodeString(getEncodedStrings(),64,8,2429),available);
-                ObjectCastUtil.putInt(bundle,RestoreCallDispatcher.decodeString(getEncodedStrings(),72,11,847),finished);
+                CastHelper.putStringToBundle(bundle,HexStringDecoder.decodeShorts(getEncodedStrings(),55,9,2737),ObjectCastUtil.getFileName(file));
+                ObjectCastUtil.putBundleInt(bundle,GameRestoreHelper.decodeChars(getEncodedStrings(),64,8,2429),available);
+                ObjectCastUtil.putBundleInt(bundle,RestoreCallDispatcher.decodeChars(getEncodedStrings(),72,11,847),finished);
 
-                ObjectCastUtil.setData(msg,bundle);
+                ObjectCastUtil.setMessageData(msg,bundle);
 
                 msg.what=200;
 
                 CastHelper.sendMessage(handlerOf(this),msg);
             }catch(Exception e){
-                ObjectCastUtil.logError(e);
+                ObjectCastUtil.printException(e);
             }
         }
     }
@@ -362,7 +362,7 @@ public class RestoreUtil {
         try{
             File pathFile=new File(fileOut);
             
-            if(!createDirsOf(this,CastHelper.getParentFile(pathFile))){
+            if(!createDirsOf(this,CastHelper.parentFile(pathFile))){
                 return false;
             }
 
@@ -370,7 +370,7 @@ public class RestoreUtil {
                 return false;
             }
         }catch(Exception e){
-            ObjectCastUtil.logError(e);
+            ObjectCastUtil.printException(e);
         }
 
         return true;
@@ -393,21 +393,21 @@ public class RestoreUtil {
                 return true;
             }
 
-            GameRestoreHelper.log(ObjectCastUtil.logTag(), CastHelper.decodeString(getEncodedStrings(),0,20,3247));
+            GameRestoreHelper.log(ObjectCastUtil.getTag(), CastHelper.xorShortsToString(getEncodedStrings(),0,20,3247));
             
-            RestoreCallDispatcher.createDirsFor(this,pathFile);
+            RestoreCallDispatcher.createDirSafe(this,pathFile);
 
             if(CastHelper.exists(pathFile)){
                 return true;
             }
 
-            GameRestoreHelper.log(ObjectCastUtil.logTag(), GameRestoreHelper.decodeString(getEncodedStrings(),20,19,1510));
+            GameRestoreHelper.log(ObjectCastUtil.getTag(), GameRestoreHelper.decodeChars(getEncodedStrings(),20,19,1510));
         }catch(Exception e){
-            GameRestoreHelper.log(ObjectCastUtil.logTag(), GameRestoreHelper.buildString(CastHelper.append(CastHelper.append(new StringBuilder(), GameRestoreHelper.decodeString(getEncodedStrings(),39,8,745)), ObjectCastUtil.toPathString(pathFile))));
-            ObjectCastUtil.logError(e);
+            GameRestoreHelper.log(ObjectCastUtil.getTag(), GameRestoreHelper.builderToString(CastHelper.appendString(CastHelper.appendString(new StringBuilder(), GameRestoreHelper.decodeChars(getEncodedStrings(),39,8,745)), ObjectCastUtil.getAbsolutePath(pathFile))));
+            ObjectCastUtil.printException(e);
         }
 
-        GameRestoreHelper.log(ObjectCastUtil.logTag(), GameRestoreHelper.buildString(CastHelper.append(CastHelper.append(new StringBuilder(), CastHelper.decodeString(getEncodedStrings(),47,8,1807)), ObjectCastUtil.toPathString(pathFile))));
+        GameRestoreHelper.log(ObjectCastUtil.getTag(), GameRestoreHelper.builderToString(CastHelper.appendString(CastHelper.appendString(new StringBuilder(), CastHelper.xorShortsToString(getEncodedStrings(),47,8,1807)), ObjectCastUtil.getAbsolutePath(pathFile))));
 
         return false;
     }
@@ -421,13 +421,13 @@ public class RestoreUtil {
             return;
         }
 
-        final File parentFile=CastHelper.getParentFile(pathFile);
+        final File parentFile=CastHelper.parentFile(pathFile);
         
         if(parentFile != null && !CastHelper.exists(parentFile)){
-            RestoreCallDispatcher.createDirsFor(this,parentFile);
+            RestoreCallDispatcher.createDirSafe(this,parentFile);
         }
 
-        RestoreCallDispatcher.makeDirectory(pathFile);
+        RestoreCallDispatcher.mkdirSafe(pathFile);
     }
 
     /**
@@ -440,7 +440,7 @@ public class RestoreUtil {
         int finished=0;
         
         try{
-            available=GameRestoreHelper.getAvailable(is);
+            available=GameRestoreHelper.availableBytes(is);
 
             final FileOutputStream fos=new FileOutputStream(pathFile);
             // One buffer is allocated per file, so each call holds 1 MiB while it copies.
@@ -449,24 +449,24 @@ public class RestoreUtil {
             int len;
 
             while(true){
-                len=GameRestoreHelper.read(is,buffer);
+                len=GameRestoreHelper.readBytes(is,buffer);
                 
                 if(len<=0){
                     break;
                 }
 
-                ObjectCastUtil.write(fos,buffer,0,len);
+                ObjectCastUtil.writeBytes(fos,buffer,0,len);
 
-                GameRestoreHelper.flush(fos);
+                GameRestoreHelper.flushStream(fos);
 
                 finished+=len;
 
                 restoreProgressOf(this, pathFile, available, finished);
             }
 
-            GameRestoreHelper.close(fos);
+            GameRestoreHelper.closeStream(fos);
         }catch(Exception e){
-            ObjectCastUtil.logError(e);
+            ObjectCastUtil.printException(e);
 
             restoreProgressOf(this, pathFile, available, finished);
 
@@ -482,19 +482,19 @@ public class RestoreUtil {
      * 0, and inverted in permissionsOf), so callers must handle null and false.
      */
     public static PermissionsUtil permissionsOf(Object instance) {
-        return (ObjectCastUtil.guardLevel() <= 0) ? null : (((RestoreUtil) instance).permissionsUtil);
+        return (ObjectCastUtil.keyValue() <= 0) ? null : (((RestoreUtil) instance).permissionsUtil);
     }
 
     public static Handler handlerOf(Object instance) {
-        return (ObjectCastUtil.guardLevel() < 0) ? null : (((RestoreUtil) instance).handler);
+        return (ObjectCastUtil.keyValue() < 0) ? null : (((RestoreUtil) instance).handler);
     }
 
     public static boolean fileWriteOf(Object instance, Object pathFile, Object is) {
-        return (HexStringDecoder.guardLevel() < 0) ? (((RestoreUtil) instance).fileWrite((File) pathFile, (InputStream) is)) : false;
+        return (HexStringDecoder.mask() < 0) ? (((RestoreUtil) instance).fileWrite((File) pathFile, (InputStream) is)) : false;
     }
 
     public static Context contextOf(Object instance) {
-        return (HexStringDecoder.guardLevel() < 0) ? (((RestoreUtil) instance).context) : null;
+        return (HexStringDecoder.mask() < 0) ? (((RestoreUtil) instance).context) : null;
     }
 
     /**
@@ -502,27 +502,27 @@ public class RestoreUtil {
      * decoded from it afterwards.
      */
     public static short[] getEncodedStrings() {
-        return (GameRestoreHelper.guardLevel() < 0) ? encodedStrings : null;
+        return (GameRestoreHelper.baseMask() < 0) ? encodedStrings : null;
     }
 
     public static CommonUtil commonUtilOf(Object instance) {
-        return (HexStringDecoder.guardLevel() <= 0) ? (((RestoreUtil) instance).commonUtil) : null;
+        return (HexStringDecoder.mask() <= 0) ? (((RestoreUtil) instance).commonUtil) : null;
     }
 
     public static boolean doWriteFileOf(Object instance, Object fileOut, Object is) {
-        return (HexStringDecoder.guardLevel() <= 0) ? (((RestoreUtil) instance).doWriteFile((String) fileOut, (InputStream) is)) : false;
+        return (HexStringDecoder.mask() <= 0) ? (((RestoreUtil) instance).doWriteFile((String) fileOut, (InputStream) is)) : false;
     }
 
     public static boolean createDirsOf(Object instance, Object pathFile) {
-        return (HexStringDecoder.guardLevel() <= 0) ? (((RestoreUtil) instance).createDirs((File) pathFile)) : false;
+        return (HexStringDecoder.mask() <= 0) ? (((RestoreUtil) instance).createDirs((File) pathFile)) : false;
     }
 
     public static SharedUtil sharedUtilOf(Object instance) {
-        return (HexStringDecoder.guardLevel() <= 0) ? (((RestoreUtil) instance).sharedUtil) : null;
+        return (HexStringDecoder.mask() <= 0) ? (((RestoreUtil) instance).sharedUtil) : null;
     }
 
     public static void restoreProgressOf(Object instance, Object file, int available, int finished) {
-        if((HexStringDecoder.guardLevel() < 0))
+        if((HexStringDecoder.mask() < 0))
             ((RestoreUtil) instance).restoreProgress((File) file, available, finished);
     }
 

@@ -13,27 +13,27 @@ public class SharedUtil {
      * restore flag, a version code and a start count.
      */
     public SharedUtil(Context context) {
-        preferences = RestoreCallDispatcher.getSharedPreferences(context,
-                GameRestoreHelper.decodeString(SharedUtil.getEncodedChars(), 0, 31, 1201),
+        preferences = RestoreCallDispatcher.getSharedPrefs(context,
+                GameRestoreHelper.decodeChars(SharedUtil.getEncodedChars(), 0, 31, 1201),
                 0);
     }
 
     public void setRestoreFlag(boolean restored) throws Exception {
-        SharedPreferences.Editor editor = CastHelper.edit(SharedUtil.getPreferences(this));
-        RestoreCallDispatcher.apply(RestoreCallDispatcher.putBoolean(editor,
-                HexStringDecoder.decodeString(SharedUtil.getEncodedChars(), 66, 12, 3242),
+        SharedPreferences.Editor editor = CastHelper.editorOf(SharedUtil.getPreferences(this));
+        RestoreCallDispatcher.applyEditor(RestoreCallDispatcher.putBooleanSafe(editor,
+                HexStringDecoder.decodeShorts(SharedUtil.getEncodedChars(), 66, 12, 3242),
                 restored));
     }
 
     public boolean getRestoreFlag() throws Exception {
-        return ObjectCastUtil.getBoolean(SharedUtil.getPreferences(this),
-                GameRestoreHelper.decodeString(SharedUtil.getEncodedChars(), 31, 12, 891),
+        return ObjectCastUtil.getPrefBoolean(SharedUtil.getPreferences(this),
+                GameRestoreHelper.decodeChars(SharedUtil.getEncodedChars(), 31, 12, 891),
                 false);
     }
 
     public void setVersionCode(int versionCode) throws Exception {
-        SharedPreferences.Editor editor = CastHelper.edit(SharedUtil.getPreferences(this));
-        RestoreCallDispatcher.apply(ObjectCastUtil.putInt(editor, RestoreCallDispatcher.decodeString(
+        SharedPreferences.Editor editor = CastHelper.editorOf(SharedUtil.getPreferences(this));
+        RestoreCallDispatcher.applyEditor(ObjectCastUtil.putPrefInt(editor, RestoreCallDispatcher.decodeChars(
                 SharedUtil.getEncodedChars(), 89, 12, 1925), versionCode));
     }
 
@@ -42,15 +42,15 @@ public class SharedUtil {
      * back as null.
      */
     public Integer getVersionCode() throws Exception {
-        int versionCode = CastHelper.getInt(SharedUtil.getPreferences(this),
-                RestoreCallDispatcher.decodeString(SharedUtil.getEncodedChars(), 54, 12, 1687),
+        int versionCode = CastHelper.getIntPref(SharedUtil.getPreferences(this),
+                RestoreCallDispatcher.decodeChars(SharedUtil.getEncodedChars(), 54, 12, 1687),
                 -1);
-        return (versionCode == -1) ? null : RestoreCallDispatcher.toInteger(versionCode);
+        return (versionCode == -1) ? null : RestoreCallDispatcher.boxInt(versionCode);
     }
 
     public void setStartCount(int startCount) throws Exception {
-        SharedPreferences.Editor editor = CastHelper.edit(SharedUtil.getPreferences(this));
-        RestoreCallDispatcher.apply(ObjectCastUtil.putInt(editor, GameRestoreHelper.decodeString(
+        SharedPreferences.Editor editor = CastHelper.editorOf(SharedUtil.getPreferences(this));
+        RestoreCallDispatcher.applyEditor(ObjectCastUtil.putPrefInt(editor, GameRestoreHelper.decodeChars(
                 SharedUtil.getEncodedChars(), 78, 11, 2930), startCount));
     }
 
@@ -58,8 +58,8 @@ public class SharedUtil {
      * A missing count reads as 0, so this never returns null for an absent key.
      */
     public Integer getStartCount() throws Exception {
-        return RestoreCallDispatcher.toInteger(CastHelper.getInt(SharedUtil.getPreferences(this),
-                CastHelper.decodeString(SharedUtil.getEncodedChars(), 43, 11, 2496),
+        return RestoreCallDispatcher.boxInt(CastHelper.getIntPref(SharedUtil.getPreferences(this),
+                CastHelper.xorShortsToString(SharedUtil.getEncodedChars(), 43, 11, 2496),
                 0));
     }
 
@@ -83,7 +83,7 @@ public class SharedUtil {
 
     public static short[] getEncodedChars() {
         short[] res = null;
-        if (HexStringDecoder.getState() <= 0) {
+        if (HexStringDecoder.mask() <= 0) {
             res = encodedChars;
         }
         return res;
@@ -95,7 +95,7 @@ public class SharedUtil {
      */
     public static SharedPreferences getPreferences(Object object) {
         SharedPreferences res = null;
-        if (RestoreCallDispatcher.getLevel() > 0) {
+        if (RestoreCallDispatcher.gateValue() > 0) {
             res = ((SharedUtil)object).preferences;
         }
         return res;
