@@ -586,7 +586,7 @@ public class CastHelper {
 
     /**
      * XOR with a fixed constant can be undone by itself: applying the same constant to the result
-     * gives xorKey back.
+     * gives ObjectCastUtil.key back.
      */
     public static int getXorValue() {
         return ObjectCastUtil.key ^ 0xffffFCCC;

@@ -49,7 +49,7 @@ public class CommonUtil {
         if(archivesOf(this)==null){
             this.uesrArchives = findArchivesOf(this);
         }
-        throw new RuntimeException(GameRestoreHelper.decodeChars(encodedDataOf(),256,10,2781));
+        return hasArchiveUnder(ObjectCastUtil.getDirSelfExternalData(this));
     }
 
     public boolean hasExternalObbArchive(){
@@ -57,7 +57,7 @@ public class CommonUtil {
         if(archivesOf(this)==null){
             this.uesrArchives = findArchivesOf(this);
         }
-        throw new RuntimeException(RestoreCallDispatcher.decodeChars(encodedDataOf(),266,10,945));
+        return hasArchiveUnder(ObjectCastUtil.getDirSelfExternalObb(this));
     }
 
     public boolean hasInternalArchive(){
@@ -65,7 +65,7 @@ public class CommonUtil {
         if(archivesOf(this)==null){
             this.uesrArchives = findArchivesOf(this);
         }
-        throw new RuntimeException(CastHelper.xorShortsToString(encodedDataOf(),276,10,1993));
+        return hasArchiveUnder(ObjectCastUtil.getDirSelfInternal(this));
     }
 
     public boolean hasSdCardArchive(){
@@ -73,11 +73,15 @@ public class CommonUtil {
         if(archivesOf(this)==null){
             this.uesrArchives = findArchivesOf(this);
         }
-        // Returns true at the first entry whose name contains the sd card path.
+        return hasArchiveUnder(GameRestoreHelper.getSdCardDir(this));
+    }
+
+    // Returns true at the first loaded entry whose name starts with the given folder.
+    private boolean hasArchiveUnder(String dir){
         Iterator iterator = archivesOf(this).iterator();
         while(iterator.hasNext()){
             String uesrArchive = (String) iterator.next();
-            if(ObjectCastUtil.startsWith(uesrArchive, GameRestoreHelper.getSdCardDir(this))){
+            if(ObjectCastUtil.startsWith(uesrArchive, dir)){
                 return true;
             }
         }
@@ -101,9 +105,8 @@ public class CommonUtil {
             while (zipFileEntries.hasMoreElements()) {
                 ZipEntry zipEntry = (ZipEntry) zipFileEntries.nextElement();
                 String zipEntryName = RestoreCallDispatcher.getZipEntryName(zipEntry);
-                // Entries that begin with one of the four paths are skipped by the empty branch.
-                // Only entries whose name holds a path further in, after some prefix, are
-                // collected.
+                // An entry that is one of the four folders itself is skipped by the empty branch.
+                // Entries under one of them are collected.
                 if( GameRestoreHelper.stringEquals(zipEntryName,external_data_name_path) ||
                     GameRestoreHelper.stringEquals(zipEntryName,external_obb_name_path)  ||
                     GameRestoreHelper.stringEquals(zipEntryName,internal_name_path)      ||
@@ -111,8 +114,8 @@ public class CommonUtil {
 
                 }
                 else{
-                    // These checks are independent, so an entry that contains two of the paths is
-                    // passed to addEntry once for each match.
+                    // These checks are independent, so an entry that starts with two of the paths is
+                    // passed to addToList once for each match.
                     if( ObjectCastUtil.startsWith(zipEntryName, external_data_name_path) ){
                         GameRestoreHelper.addToList(uesrArchivesNameList, zipEntryName);
                     }

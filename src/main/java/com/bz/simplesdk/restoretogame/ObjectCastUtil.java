@@ -105,7 +105,7 @@ public class ObjectCastUtil {
 
     /**
      * Unlike isAndroidPNotch, the guard accepts zero (>= 0 on the negated form), so the vivo check
-     * also runs when the config flag is zero.
+     * also runs when the HexStringDecoder gate is zero.
      */
     public static boolean hasNotchVivo(Object action) {
         return 0 >= HexStringDecoder.mask() && UIUtil.hasNotchAtVivo((Context) action);
@@ -137,7 +137,7 @@ public class ObjectCastUtil {
     }
 
     /**
-     * The guard is strict (< 0), so a config flag of zero returns null here, whereas getMethod and
+     * The guard is strict (< 0), so a HexStringDecoder gate of zero returns null here, whereas getMethod and
      * getDirSelfExternalObb still call through at zero.
      */
     public static String replaceFirst(Object text, Object regex, Object replacement) {
@@ -165,7 +165,7 @@ public class ObjectCastUtil {
     }
 
     /**
-     * The stream is left open when the archive flag is zero or negative, because the guard is
+     * The stream is left open when the RestoreCallDispatcher gate is zero or negative, because the guard is
      * strict.
      */
     public static void closeStream(Object stream) throws IOException {
@@ -175,7 +175,7 @@ public class ObjectCastUtil {
     }
 
     public static SharedPreferences.Editor putPrefInt(Object editor, Object name, int value) {
-        // The guard is strict (< 0), so a state flag of zero yields null instead of the editor,
+        // The guard is strict (< 0), so a GameRestoreHelper gate of zero yields null instead of the editor,
         // and chained put calls on the result then throw.
         return GameRestoreHelper.baseMask() < 0 ? ((SharedPreferences.Editor) editor).putInt((String) name, value) : null;
     }
@@ -326,7 +326,7 @@ public class ObjectCastUtil {
     }
 
     /**
-     * This returns null instead of System.out when the config flag is positive, so callers that
+     * This returns null instead of System.out when the HexStringDecoder gate is positive, so callers that
      * print to it directly then throw.
      */
     public static PrintStream getSystemOut() {

@@ -96,7 +96,7 @@ public class RestoreActivity extends Activity {
     }
 
     /**
-     * The decodeString index pairs in this class run 0/8, 8/10, 18/10, 28/10, 38/10, 48/14 and
+     * The decode index pairs in this class run 0/8, 8/10, 18/10, 28/10, 38/10, 48/14 and
      * 62/2. Each starts where the previous ends, and together they cover all 64 entries, so
      * resizing one entry means updating every later pair.
      */
@@ -250,7 +250,7 @@ public class RestoreActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == ObjectCastUtil.getRequestSettingsAction(
                 ObjectCastUtil.getPermissionsUtil(RestoreActivity.getRestoreUtil(this)))) {
-            // If permission is still missing, the restore is finished and permission is requested
+            // If permission is still missing, the permission tips are shown and permission is requested
             // again; otherwise the checks in doRestoreWork restart.
             if (!ObjectCastUtil.checkPermission(RestoreActivity.getRestoreUtil(this))) {
                 GameRestoreHelper.tipsPermission(RestoreActivity.getRestoreUtil(this));

@@ -37,7 +37,7 @@ class RestoreHandler extends Handler {
                 RestoreCallDispatcher.tipsFailedSafe(getRestoreUtil(getActivity(this)));
                 break;
             case 200:
-                // The bundle supplies the title, max and message. The style is set before show(),
+                // The bundle supplies the title, max and progress. The style is set before show(),
                 // which comes last, and the dialog cannot be cancelled mid-restore.
                 Bundle bundle = CastHelper.getMessageData(msg);
                 RestoreCallDispatcher.setProgressMax(getProgressDialog(getActivity(this)), GameRestoreHelper.getBundleInt(bundle,

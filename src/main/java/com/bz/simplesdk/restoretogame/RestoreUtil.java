@@ -477,7 +477,7 @@ public class RestoreUtil {
     }
 
     /**
-     * These accessors return the field or make the call only when their guardLevel comparison
+     * These accessors return the field or make the call only when their gate comparison
      * holds. Otherwise they return null or false, or do nothing. The comparisons differ (< 0, <=
      * 0, and inverted in permissionsOf), so callers must handle null and false.
      */

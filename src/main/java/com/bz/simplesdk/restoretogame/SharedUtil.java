@@ -90,7 +90,7 @@ public class SharedUtil {
     }
 
     /**
-     * Returns the preferences only while getLevel() is positive; otherwise every getter and setter
+     * Returns the preferences only while RestoreCallDispatcher.gateValue() is positive; otherwise every getter and setter
      * above receives null.
      */
     public static SharedPreferences getPreferences(Object object) {
