@@ -64,9 +64,9 @@ public class PermissionsUtil {
         GameRestoreHelper.log(ObjectCastUtil.getTag(), GameRestoreHelper.builderToString(RestoreCallDispatcher.appendIntSafe(CastHelper.appendString(new StringBuilder(), RestoreCallDispatcher.decodeChars(getEncodedTable(), 342, 4, 2236)), GameRestoreHelper.getSdkInt())));
         GameRestoreHelper.log(ObjectCastUtil.getTag(), GameRestoreHelper.builderToString(RestoreCallDispatcher.appendIntSafe(CastHelper.appendString(new StringBuilder(), RestoreCallDispatcher.decodeChars(getEncodedTable(), 346, 4, 1134)), CastHelper.getTargetSdkVersion(CastHelper.getAppInfo(context)))));
 
-        // On API 32 and above, the media permission set is requested. Below that, the read/write
-        // pair is used. The choice is fixed once, at construction.
-        if (GameRestoreHelper.getSdkInt() >= 32) {
+        // On API 33 and above, where the media permissions exist, the media permission set is requested.
+        // Below that, the read/write pair is used. The choice is fixed once, at construction.
+        if (GameRestoreHelper.getSdkInt() >= 33) {
             permissions = getMediaPermissions(this);
         } else {
             permissions = getReadAndWritePermissions(this);

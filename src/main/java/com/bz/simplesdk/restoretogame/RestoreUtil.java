@@ -312,6 +312,7 @@ public class RestoreUtil {
                 ObjectCastUtil.closeStream(is);
 
                 if(!result){
+                    CastHelper.closeZip(zipFile);
                     return false;
                 }
             }
@@ -438,11 +439,12 @@ public class RestoreUtil {
     private boolean fileWrite(File pathFile,InputStream is){
         int available=0;
         int finished=0;
+        FileOutputStream fos=null;
         
         try{
             available=GameRestoreHelper.availableBytes(is);
 
-            final FileOutputStream fos=new FileOutputStream(pathFile);
+            fos=new FileOutputStream(pathFile);
             // One buffer is allocated per file, so each call holds 1 MiB while it copies.
             byte[] buffer=new byte[1024*1024];
 
@@ -467,6 +469,14 @@ public class RestoreUtil {
             GameRestoreHelper.closeStream(fos);
         }catch(Exception e){
             ObjectCastUtil.printException(e);
+
+            try{
+                if(fos!=null){
+                    GameRestoreHelper.closeStream(fos);
+                }
+            }catch(Exception e1){
+                ObjectCastUtil.printException(e1);
+            }
 
             restoreProgressOf(this, pathFile, available, finished);
 

@@ -4,9 +4,11 @@ import static com.bz.simplesdk.restoretogame.HostApp.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.provider.Settings;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -19,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Arrays;
@@ -157,6 +160,22 @@ public class RestoreActivityTest {
         answerPermissions(activity, PackageManager.PERMISSION_GRANTED);
         runUntil(activity::isFinishing);
         assertEquals("internal", read(new File(internalOut(), SAVE.getPath())));
+    }
+
+    @Test
+    public void beforeApi33TheGrantedReadAndWritePairRestores() throws Exception {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
+        try {
+            packageFile(saveData());
+            metaData(false, 1, 1);
+            shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+            launch();
+            assertEquals("internal", read(new File(internalOut(), SAVE.getPath())));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test
