@@ -32,7 +32,7 @@ import java.util.zip.ZipFile;
 // Static helpers that cast their argument and make one call, guarded by an int check from another class.
 public class CastHelper {
 
-    public static int PORT=443;
+    public static int seed=443;
 
     /**
      * Each helper casts its argument only inside the guarded branch. When the guard check fails,
@@ -57,7 +57,7 @@ public class CastHelper {
      * getPackageName returns null.
      */
     public static String packageName(Object object) {
-        if (HexStringDecoder.mask()<=0){
+        if (HexStringDecoder.gateValue()<=0){
             String packageName = ((Context) object).getPackageName();
             return packageName;
         }else{
@@ -90,7 +90,7 @@ public class CastHelper {
     }
 
     public static ViewGroup.LayoutParams layoutParamsOf(Object object) {
-        if (ObjectCastUtil.keyValue()>0){
+        if (ObjectCastUtil.gateValue()>0){
             ViewGroup.LayoutParams layoutParams = ((View) object).getLayoutParams();
             return layoutParams;
         }else{
@@ -109,7 +109,7 @@ public class CastHelper {
      * an exception.
      */
     public static float getDensity(Object object) {
-        if (GameRestoreHelper.baseMask()<=0){
+        if (GameRestoreHelper.gateValue()<=0){
             float density = ((DisplayMetrics) object).density;
             return density;
         }else{
@@ -140,7 +140,7 @@ public class CastHelper {
     }
 
     public static Display defaultDisplay(Object object) {
-        if (ObjectCastUtil.keyValue()>=0){
+        if (ObjectCastUtil.gateValue()>=0){
             Display defaultDisplay = ((WindowManager) object).getDefaultDisplay();
             return defaultDisplay;
         }else{
@@ -149,7 +149,7 @@ public class CastHelper {
     }
 
     public static String getSourceStartClass(Object object) throws Exception {
-        if (HexStringDecoder.mask()<0){
+        if (HexStringDecoder.gateValue()<0){
             String sourceStartClass = ((CommonUtil) object).getSourceStartClass();
             return sourceStartClass;
         }else{
@@ -162,7 +162,7 @@ public class CastHelper {
      * NullPointerException.
      */
     public static Integer targetStartCount(Object object) throws Exception {
-        if (ObjectCastUtil.keyValue()>=0){
+        if (ObjectCastUtil.gateValue()>=0){
             Integer targetStartCount = ((CommonUtil) object).getTargetStartCount();
             return targetStartCount;
         }else{
@@ -171,7 +171,7 @@ public class CastHelper {
     }
 
     public static String getPackageName(Object object) {
-        if (HexStringDecoder.mask()<0){
+        if (HexStringDecoder.gateValue()<0){
             String packageName = ((Activity) object).getPackageName();
             return packageName;
         }else{
@@ -180,7 +180,7 @@ public class CastHelper {
     }
 
     public static File getExternalCacheDir(Object object) {
-        if (ObjectCastUtil.keyValue()>0){
+        if (ObjectCastUtil.gateValue()>0){
             File externalCacheDir = ((Context) object).getExternalCacheDir();
             return externalCacheDir;
         }else{
@@ -193,7 +193,7 @@ public class CastHelper {
      * cases apart.
      */
     public static boolean sendMessage(Object object , Object object2) {
-        if (ObjectCastUtil.keyValue()>0){
+        if (ObjectCastUtil.gateValue()>0){
             boolean sendMessage = ((Handler) object).sendMessage(((Message) object2));
             return sendMessage;
         }else{
@@ -208,7 +208,7 @@ public class CastHelper {
     }
 
     public static void addContentView(Object object , Object object2 , Object object3) {
-        if (HexStringDecoder.mask()<0){
+        if (HexStringDecoder.gateValue()<0){
             ((RestoreActivity) object).addContentView((View) object2 , ((ViewGroup.LayoutParams) object3));
         }
     }
@@ -223,7 +223,7 @@ public class CastHelper {
     }
 
     public static boolean isMiuiRom() {
-        if (HexStringDecoder.mask()<0){
+        if (HexStringDecoder.gateValue()<0){
             boolean miui = UIUtil.isMiui();
             return miui;
         }else{
@@ -238,7 +238,7 @@ public class CastHelper {
     }
 
     public static StringBuilder appendString(Object object , Object object2) {
-        if (ObjectCastUtil.keyValue()>=0){
+        if (ObjectCastUtil.gateValue()>=0){
             StringBuilder append = ((StringBuilder) object).append(((String) object2));
             return append;
         }else{
@@ -247,7 +247,7 @@ public class CastHelper {
     }
 
     public static ApplicationInfo getAppInfo(Object object) {
-        if (GameRestoreHelper.baseMask()<0){
+        if (GameRestoreHelper.gateValue()<0){
             ApplicationInfo applicationInfo = ((Context) object).getApplicationInfo();
             return applicationInfo;
         }else{
@@ -256,7 +256,7 @@ public class CastHelper {
     }
 
     public static File parentFile(Object object) {
-        if (HexStringDecoder.mask()<0){
+        if (HexStringDecoder.gateValue()<0){
             File parentFile = ((File) object).getParentFile();
             return parentFile;
         }else{
@@ -265,7 +265,7 @@ public class CastHelper {
     }
 
     public static boolean isDirectory(Object object) {
-        if (HexStringDecoder.mask()<0){
+        if (HexStringDecoder.gateValue()<0){
             boolean isDirectory = ((ZipEntry) object).isDirectory();
             return isDirectory;
         }else{
@@ -277,13 +277,13 @@ public class CastHelper {
      * When the guard fails the ZipFile is left open, so callers cannot assume it was released.
      */
     public static void closeZip(Object object) throws IOException {
-        if (HexStringDecoder.mask()<=0){
+        if (HexStringDecoder.gateValue()<=0){
             ((ZipFile) object).close();
         }
     }
 
     public static boolean hasSystemFeature(Object object , Object object2) {
-        if (GameRestoreHelper.baseMask()<=0){
+        if (GameRestoreHelper.gateValue()<=0){
             boolean hasSystemFeature = ((PackageManager) object).hasSystemFeature(((String) object2));
             return hasSystemFeature;
         }else{
@@ -301,7 +301,7 @@ public class CastHelper {
     }
 
     public static Bundle getMessageData(Object object) {
-        if (GameRestoreHelper.baseMask()<=0){
+        if (GameRestoreHelper.gateValue()<=0){
             Bundle data = ((Message) object).getData();
             return data;
         }else{
@@ -310,7 +310,7 @@ public class CastHelper {
     }
 
     public static StringBuilder appendBoolean(Object object , boolean z) {
-        if (GameRestoreHelper.baseMask()<=0){
+        if (GameRestoreHelper.gateValue()<=0){
             StringBuilder append = ((StringBuilder) object).append(z);
             return append;
         }else{
@@ -323,7 +323,7 @@ public class CastHelper {
      * mean failure.
      */
     public static boolean mkdirs(Object object) {
-        if (HexStringDecoder.mask()<0){
+        if (HexStringDecoder.gateValue()<0){
             boolean mkdirs = ((File) object).mkdirs();
             return mkdirs;
         }else{
@@ -332,13 +332,13 @@ public class CastHelper {
     }
 
     public static void putStringToBundle(Object object , Object object2 , Object object3) {
-        if (ObjectCastUtil.keyValue()>0){
+        if (ObjectCastUtil.gateValue()>0){
             ((Bundle) object).putString(((String) object2) , ((String) object3));
         }
     }
 
     public static boolean stringContains(Object object , Object object2) {
-        if (GameRestoreHelper.baseMask()<0){
+        if (GameRestoreHelper.gateValue()<0){
             boolean contains = ((String) object).contains(((CharSequence) object2));
             return contains;
         }else{
@@ -351,7 +351,7 @@ public class CastHelper {
      * without any lookup.
      */
     public static Class loadClass(Object object , Object object2) throws ClassNotFoundException {
-        if (ObjectCastUtil.keyValue()>0){
+        if (ObjectCastUtil.gateValue()>0){
             Class loadClass = ((ClassLoader) object).loadClass(((String) object2));
             return loadClass;
         }else{
@@ -360,7 +360,7 @@ public class CastHelper {
     }
 
     public static int getTargetSdkVersion(Object object) {
-        if (HexStringDecoder.mask()<0){
+        if (HexStringDecoder.gateValue()<0){
             int targetSdkVersion = ((ApplicationInfo) object).targetSdkVersion;
             return targetSdkVersion;
         }else{
@@ -369,13 +369,13 @@ public class CastHelper {
     }
 
     public static void showFullScreen(Object object) {
-        if (GameRestoreHelper.baseMask()<=0){
+        if (GameRestoreHelper.gateValue()<=0){
             UIUtil.fullShow(((Activity) object));
         }
     }
 
     public static WindowInsets rootWindowInsets(Object object) {
-        if (ObjectCastUtil.keyValue()>0){
+        if (ObjectCastUtil.gateValue()>0){
             WindowInsets rootWindowInsets = ((View) object).getRootWindowInsets();
             return rootWindowInsets;
         }else{
@@ -384,7 +384,7 @@ public class CastHelper {
     }
 
     public static String getBundleString(Object object , Object object2) {
-        if (HexStringDecoder.mask()<0){
+        if (HexStringDecoder.gateValue()<0){
             String string = ((Bundle) object).getString(((String) object2));
             return string;
         }else{
@@ -393,7 +393,7 @@ public class CastHelper {
     }
 
     public static boolean exists(Object object) {
-        if (HexStringDecoder.mask()<0){
+        if (HexStringDecoder.gateValue()<0){
             boolean exists = ((File) object).exists();
             return exists;
         }else{
@@ -406,7 +406,7 @@ public class CastHelper {
      * addContentView on the same activity.
      */
     public static boolean requestFeature(Object object , int i) {
-        if (HexStringDecoder.mask()<=0){
+        if (HexStringDecoder.gateValue()<=0){
             boolean requestWindowFeature = ((Activity) object).requestWindowFeature(i);
             return requestWindowFeature;
         }else{
@@ -415,7 +415,7 @@ public class CastHelper {
     }
 
     public static int messageWhat(Object object) {
-        if (GameRestoreHelper.baseMask()<=0){
+        if (GameRestoreHelper.gateValue()<=0){
             int i = ((Message) object).what;
             return i;
         }else{
@@ -427,13 +427,13 @@ public class CastHelper {
      * When the guard fails the flag is not written at all, and nothing signals that.
      */
     public static void setRestoreFlag(Object object , boolean z) throws Exception {
-        if (HexStringDecoder.mask()<0){
+        if (HexStringDecoder.gateValue()<0){
             ((SharedUtil) object).setRestoreFlag(z);
         }
     }
 
     public static String[] permissionsOf(Object object) {
-        if (HexStringDecoder.mask()<0){
+        if (HexStringDecoder.gateValue()<0){
             String[] permissions = ((PermissionsUtil) object).permissions;
             return permissions;
         }else{
@@ -442,7 +442,7 @@ public class CastHelper {
     }
 
     public static boolean hasArchive(Object object) throws Exception {
-        if (GameRestoreHelper.baseMask()<0){
+        if (GameRestoreHelper.gateValue()<0){
             boolean hasArchive = ((RestoreUtil) object).hasArchive();
             return hasArchive;
         }else{
@@ -455,7 +455,7 @@ public class CastHelper {
      * the guard fails.
      */
     public static int getIntPref(Object object , Object object2 , int i1 ) {
-        if (HexStringDecoder.mask()<=0){
+        if (HexStringDecoder.gateValue()<=0){
             int i = ((SharedPreferences) object).getInt(((String) object2), i1);
             return i;
         }else{
@@ -471,7 +471,7 @@ public class CastHelper {
     }
 
     public static boolean isResetRestoreFinish(Object object) throws Exception {
-        if (GameRestoreHelper.baseMask()<0){
+        if (GameRestoreHelper.gateValue()<0){
             boolean resetRestoreFinish = ((RestoreUtil) object).isResetRestoreFinish();
             return resetRestoreFinish;
         }else{
@@ -480,7 +480,7 @@ public class CastHelper {
     }
 
     public static Window getWindow(Object object) {
-        if (GameRestoreHelper.baseMask()<0){
+        if (GameRestoreHelper.gateValue()<0){
             Window window = ((Activity) object).getWindow();
             return window;
         }else{
@@ -489,7 +489,7 @@ public class CastHelper {
     }
 
     public static File filesDir(Object object) {
-        if (ObjectCastUtil.keyValue()>0){
+        if (ObjectCastUtil.gateValue()>0){
             File filesDir = ((Context) object).getFilesDir();
             return filesDir;
         }else{
@@ -498,7 +498,7 @@ public class CastHelper {
     }
 
     public static int versionCodeOf(Object object) {
-        if (ObjectCastUtil.keyValue()>0){
+        if (ObjectCastUtil.gateValue()>0){
             int i = ((PackageInfo) object).versionCode;
             return i;
         }else{
@@ -511,7 +511,7 @@ public class CastHelper {
      * caller must check before use.
      */
     public static SharedPreferences.Editor editorOf(Object object) {
-        if (ObjectCastUtil.keyValue()>0){
+        if (ObjectCastUtil.gateValue()>0){
             SharedPreferences.Editor edit = ((SharedPreferences) object).edit();
             return edit;
         }else{
@@ -520,7 +520,7 @@ public class CastHelper {
     }
 
     public static PackageManager packageManagerOf(Object object) {
-        if (HexStringDecoder.mask()<0){
+        if (HexStringDecoder.gateValue()<0){
             PackageManager packageManager = ((Context) object).getPackageManager();
             return packageManager;
         }else{
@@ -533,7 +533,7 @@ public class CastHelper {
      * the guard passes.
      */
     public static void printStack(Object object) {
-        if (HexStringDecoder.mask()<0){
+        if (HexStringDecoder.gateValue()<0){
             ((IllegalAccessException) object).printStackTrace();
         }
     }
@@ -586,9 +586,9 @@ public class CastHelper {
 
     /**
      * XOR with a fixed constant can be undone by itself: applying the same constant to the result
-     * gives ObjectCastUtil.key back.
+     * gives ObjectCastUtil.seed back.
      */
-    public static int getXorValue() {
-        return ObjectCastUtil.key ^ 0xffffFCCC;
+    public static int gateValue() {
+        return ObjectCastUtil.seed ^ 0xffffFCCC;
     }
 }

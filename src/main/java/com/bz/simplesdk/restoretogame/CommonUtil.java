@@ -277,14 +277,14 @@ public class CommonUtil {
 
     // 以下静态访问方法在检查值不满足条件时返回 null
     public static Context contextOf(Object target) {
-        if (GameRestoreHelper.baseMask() > 0) {
+        if (GameRestoreHelper.gateValue() > 0) {
             return null;
         }
         return ((CommonUtil) target).context;
     }
 
     public static short[] encodedDataOf() {
-        if (GameRestoreHelper.baseMask() > 0) {
+        if (GameRestoreHelper.gateValue() > 0) {
             return null;
         }
         return CommonUtil.encodedData;
@@ -304,14 +304,14 @@ public class CommonUtil {
     }
 
     public static LinkedList findArchivesOf(Object target) {
-        if (GameRestoreHelper.baseMask() >= 0) {
+        if (GameRestoreHelper.gateValue() >= 0) {
             return null;
         }
         return ((CommonUtil) target).findUesrArchives();
     }
 
     public static LinkedList archivesOf(Object target) {
-        if (ObjectCastUtil.keyValue() < 0) {
+        if (ObjectCastUtil.gateValue() < 0) {
             return null;
         }
         return ((CommonUtil) target).uesrArchives;

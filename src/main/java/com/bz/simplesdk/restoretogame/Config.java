@@ -49,10 +49,10 @@ public class Config {
 	public static final String meta_data_name_target_start_count = CastHelper.xorShortsToString(getShortData(), 257,50, 690);
 
 	/**
-	 * Returns null instead of the table whenever ObjectCastUtil.keyValue() is negative, and every
+	 * Returns null instead of the table whenever ObjectCastUtil.gateValue() is negative, and every
 	 * decoder call above receives that null.
 	 */
 	public static short[] getShortData(){
-		return ObjectCastUtil.keyValue() >= 0 ? shortData : null;
+		return ObjectCastUtil.gateValue() >= 0 ? shortData : null;
 	}
 }

@@ -34,7 +34,7 @@ import java.util.LinkedList;
 public class GameRestoreHelper {
 
     
-    public static int counter = 367;
+    public static int seed = 367;
 
     
     /**
@@ -56,7 +56,7 @@ public class GameRestoreHelper {
      * result is false.
      */
     public static boolean sendHandlerMessage(Object handler, int what) {
-        return baseMask() < 0 && ((Handler) handler).sendEmptyMessage(what);
+        return gateValue() < 0 && ((Handler) handler).sendEmptyMessage(what);
     }
     
     public static void hideStatusBar(Object activity) {
@@ -67,16 +67,16 @@ public class GameRestoreHelper {
 
     
     public static String builderToString(Object builder) {
-        return baseMask() < 0 ? ((StringBuilder) builder).toString() : null;
+        return gateValue() < 0 ? ((StringBuilder) builder).toString() : null;
     }
 
     
     public static String getSdCardDir(Object commonUtil) {
-        return HexStringDecoder.mask() <= 0 ? ((CommonUtil) commonUtil).getDirSelfSdCard() : null;
+        return HexStringDecoder.gateValue() <= 0 ? ((CommonUtil) commonUtil).getDirSelfSdCard() : null;
     }
     
     public static ViewParent getViewParent(Object view) {
-        return HexStringDecoder.mask() < 0 ? ((View) view).getParent() : null;
+        return HexStringDecoder.gateValue() < 0 ? ((View) view).getParent() : null;
     }
     
     public static void flushStream(Object stream) throws IOException {
@@ -92,7 +92,7 @@ public class GameRestoreHelper {
 
     
     public static void printLine(Object stream, Object line) {
-        if (ObjectCastUtil.keyValue() >= 0) {
+        if (ObjectCastUtil.gateValue() >= 0) {
             ((PrintStream) stream).println((String) line);
         }
     }
@@ -104,17 +104,17 @@ public class GameRestoreHelper {
 
     
     public static float getStatusBarHeight(Object context) {
-        return HexStringDecoder.mask() <= 0 ? UIUtil.getStatusBarHeight((Context) context) : 0f;
+        return HexStringDecoder.gateValue() <= 0 ? UIUtil.getStatusBarHeight((Context) context) : 0f;
     }
 
     
     public static Iterator linkedListIterator(Object linkedList) {
-        return HexStringDecoder.mask() < 0 ? ((LinkedList) linkedList).iterator() : null;
+        return HexStringDecoder.gateValue() < 0 ? ((LinkedList) linkedList).iterator() : null;
     }
 
     
     public static boolean hasArchive(Object commonUtil) {
-        return ObjectCastUtil.keyValue() >= 0 && ((CommonUtil) commonUtil).hasUserArchive();
+        return ObjectCastUtil.gateValue() >= 0 && ((CommonUtil) commonUtil).hasUserArchive();
     }
 
     public static String getResourcePath(Object context) {
@@ -129,34 +129,34 @@ public class GameRestoreHelper {
 
     
     public static Boolean boxBoolean(boolean b) {
-        return HexStringDecoder.mask() < 0 ? Boolean.valueOf(b) : null;
+        return HexStringDecoder.gateValue() < 0 ? Boolean.valueOf(b) : null;
     }
 
     
     public static int availableBytes(Object inputStream) throws IOException {
-        return ObjectCastUtil.keyValue() > 0 ? ((InputStream) inputStream).available() : 0;
+        return ObjectCastUtil.gateValue() > 0 ? ((InputStream) inputStream).available() : 0;
     }
 
     
     public static boolean addToList(Object linkedList, Object value) {
-        return HexStringDecoder.mask() < 0 ? ((LinkedList) linkedList).add(value) : false;
+        return HexStringDecoder.gateValue() < 0 ? ((LinkedList) linkedList).add(value) : false;
     }
     
     public static int getResourceId(Object resources, Object name, Object type, Object defPackage) {
-        return HexStringDecoder.mask() <= 0 ? ((Resources) resources).getIdentifier(((String) name),
+        return HexStringDecoder.gateValue() <= 0 ? ((Resources) resources).getIdentifier(((String) name),
                 ((String) type),
                 ((String) defPackage)) : 0;
     }
 
     
     public static void printNoSuchMethod(Object exception) {
-        if (baseMask() <= 0) {
+        if (gateValue() <= 0) {
             ((NoSuchMethodException) exception).printStackTrace();
         }
     }
     
     public static boolean isVirtualEnv(Object permissionsUtil) {
-        return HexStringDecoder.mask() <= 0 ? ((PermissionsUtil) permissionsUtil).isVirtualEnvironment() : false;
+        return HexStringDecoder.gateValue() <= 0 ? ((PermissionsUtil) permissionsUtil).isVirtualEnvironment() : false;
     }
 
     
@@ -166,7 +166,7 @@ public class GameRestoreHelper {
 
     
     public static boolean doRestoreCheck(Object restoreUtil) {
-        return ObjectCastUtil.keyValue() >= 0 && ((RestoreUtil) restoreUtil).doRestore();
+        return ObjectCastUtil.gateValue() >= 0 && ((RestoreUtil) restoreUtil).doRestore();
     }
 
 
@@ -183,7 +183,7 @@ public class GameRestoreHelper {
      * takes the lowest-version path.
      */
     public static int getSdkInt() {
-        return baseMask() <= 0 ? Build.VERSION.SDK_INT : 0;
+        return gateValue() <= 0 ? Build.VERSION.SDK_INT : 0;
     }
 
     
@@ -192,7 +192,7 @@ public class GameRestoreHelper {
      * see end of stream.
      */
     public static int readBytes(Object inputStream, final Object buffer) throws IOException {
-        return baseMask() < 0 ? ((InputStream) inputStream).read((byte[]) buffer) : 0;
+        return gateValue() < 0 ? ((InputStream) inputStream).read((byte[]) buffer) : 0;
     }
 
     
@@ -205,13 +205,13 @@ public class GameRestoreHelper {
 
     
     public static void requestLayout(Object view) {
-        if (baseMask() < 0) {
+        if (gateValue() < 0) {
             ((View) view).requestLayout();
         }
     }
 
     public static void tipsPermission(Object restoreUtil) {
-        if (baseMask() <= 0) {
+        if (gateValue() <= 0) {
             ((RestoreUtil) restoreUtil).tipsPermission();
         }
     }
@@ -223,24 +223,24 @@ public class GameRestoreHelper {
 
     
     public static int getIntValue(Object varName, Object activity) {
-        return HexStringDecoder.mask() <= 0 ? UIUtil.getInt((String) varName, (Activity) activity) : 0;
+        return HexStringDecoder.gateValue() <= 0 ? UIUtil.getInt((String) varName, (Activity) activity) : 0;
     }
 
     
     public static void showToast(Object toast) {
-        if (HexStringDecoder.mask() < 0) {
+        if (HexStringDecoder.gateValue() < 0) {
             ((Toast) toast).show();
         }
     }
     
     public static void startActivity(Object commonUtil, Object className) throws Exception {
-        if (baseMask() <= 0) {
+        if (gateValue() <= 0) {
             (((CommonUtil) commonUtil)).startActivity((String) className);
         }
     }
     
     public static void showDialog(Object progressDialog) {
-        if (ObjectCastUtil.keyValue() > 0) {
+        if (ObjectCastUtil.gateValue() > 0) {
             ((ProgressDialog) progressDialog).show();
         }
     }
@@ -254,40 +254,40 @@ public class GameRestoreHelper {
      * A null str throws NullPointerException, while a null other just gives false.
      */
     public static boolean stringEquals(Object str, Object other) {
-        return baseMask() <= 0 ? ((String) str).equals(other) : false;
+        return gateValue() <= 0 ? ((String) str).equals(other) : false;
     }
     
     public static boolean isTargetStartCount(Object restoreUtil) throws Exception {
-        return ObjectCastUtil.keyValue() > 0 ? ((RestoreUtil) restoreUtil).isTargetStartCount() : false;
+        return ObjectCastUtil.gateValue() > 0 ? ((RestoreUtil) restoreUtil).isTargetStartCount() : false;
     }
 
     /**
      * Intent.setFlags replaces every existing flag rather than adding to them.
      */
     public static Intent setFlags(Object intent, int value) {
-        return ObjectCastUtil.keyValue() > 0 ? ((Intent) intent).setFlags(value) : null;
+        return ObjectCastUtil.gateValue() > 0 ? ((Intent) intent).setFlags(value) : null;
     }
 
     
     public static DisplayMetrics getDisplayMetrics(Object resources) {
-        return baseMask() <= 0 ? ((Resources) resources).getDisplayMetrics() : null;
+        return gateValue() <= 0 ? ((Resources) resources).getDisplayMetrics() : null;
     }
 
     
     public static boolean checkPermission(Object permissionsUtil, boolean hasArchive) {
-        return baseMask() <= 0 ? ((PermissionsUtil) permissionsUtil).check(hasArchive) : false;
+        return gateValue() <= 0 ? ((PermissionsUtil) permissionsUtil).check(hasArchive) : false;
     }
 
     public static int getBundleInt(Object bundle, Object name) {
-        return HexStringDecoder.mask() <= 0 ? ((Bundle) bundle).getInt((String) name) : 0;
+        return HexStringDecoder.gateValue() <= 0 ? ((Bundle) bundle).getInt((String) name) : 0;
     }
 
     public static AssetManager getAssets(Object activity) {
-        return ObjectCastUtil.keyValue() > 0 ? ((RestoreActivity) activity).getAssets() : null;
+        return ObjectCastUtil.gateValue() > 0 ? ((RestoreActivity) activity).getAssets() : null;
     }
 
     public static ApplicationInfo getAppInfo(Object packageManager, Object pkgName, int metaData) throws PackageManager.NameNotFoundException {
-        return HexStringDecoder.mask() <= 0 ? ((PackageManager) packageManager).getApplicationInfo(((String) pkgName),
+        return HexStringDecoder.gateValue() <= 0 ? ((PackageManager) packageManager).getApplicationInfo(((String) pkgName),
                 metaData) : null;
     }
     
@@ -328,15 +328,15 @@ public class GameRestoreHelper {
     }
     
     public static boolean getRestoreFlag(Object sharedUtil) throws Exception {
-        return baseMask() < 0 ? ((SharedUtil) sharedUtil).getRestoreFlag() : false;
+        return gateValue() < 0 ? ((SharedUtil) sharedUtil).getRestoreFlag() : false;
     }
 
     
     // Opaque gate value; the guarded calls in this class depend on its sign.
-    public static int baseMask() {
-        // The gate depends only on RestoreCallDispatcher.sentinel, so the same seed always opens or closes the
+    public static int gateValue() {
+        // The gate depends only on RestoreCallDispatcher.seed, so the same seed always opens or closes the
         // same set of wrappers.
-        int tmpValue = RestoreCallDispatcher.sentinel;
+        int tmpValue = RestoreCallDispatcher.seed;
         return 479 ^ tmpValue;
     }
 
@@ -348,7 +348,7 @@ public class GameRestoreHelper {
     }
     
     public static void setStartCount(Object sharedUtil, int startCount) throws Exception {
-        if (HexStringDecoder.mask() < 0) {
+        if (HexStringDecoder.gateValue() < 0) {
             ((SharedUtil) sharedUtil).setStartCount(startCount);
         }
     }

@@ -7,7 +7,7 @@ import java.io.ByteArrayOutputStream;
  */
 public class HexStringDecoder {
     
-    public static int offset = -907;
+    public static int seed = -907;
     
     /**
      * Same XOR rule as the other class: offset + length must stay within buf, and length 0 gives
@@ -22,10 +22,10 @@ public class HexStringDecoder {
     }
     
     // Opaque gate value used by the guarded calls of other classes.
-    public static int mask() {
+    public static int gateValue() {
         
-        int o = ObjectCastUtil.key;
-        // Depends only on ObjectCastUtil.key, so it is constant for as long as that seed does not
+        int o = ObjectCastUtil.seed;
+        // Depends only on ObjectCastUtil.seed, so it is constant for as long as that seed does not
         // change.
         return 162 ^ o;
     }

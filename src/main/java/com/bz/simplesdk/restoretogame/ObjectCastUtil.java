@@ -35,8 +35,8 @@ import java.util.zip.ZipFile;
  */
 public class ObjectCastUtil {
 
-    // Guard value checked by keyValue() in the wrappers below
-    public static int key = -988;
+    // Seed of gateValue(), which the wrappers below check
+    public static int seed = -988;
 
     /**
      * Each output char is the low 16 bits of arr[startIndex + i] XOR key. For example, with key 1
@@ -56,7 +56,7 @@ public class ObjectCastUtil {
      * flag is negative; otherwise this returns false without touching the argument.
      */
     public static boolean isAndroidPNotch(Object action) {
-        return 0 > HexStringDecoder.mask() && UIUtil.isAndroidPHasNotch((Activity) action);
+        return 0 > HexStringDecoder.gateValue() && UIUtil.isAndroidPHasNotch((Activity) action);
     }
 
     /**
@@ -64,19 +64,19 @@ public class ObjectCastUtil {
      * returns 0.
      */
     public static int intValue(Object value) {
-        return keyValue() > 0 ? ((Integer) value).intValue() : 0;
+        return gateValue() > 0 ? ((Integer) value).intValue() : 0;
     }
 
     public static boolean startsWith(Object text, Object prefix) {
-        return GameRestoreHelper.baseMask() <= 0 ? ((String) text).startsWith((String) prefix) : false;
+        return GameRestoreHelper.gateValue() <= 0 ? ((String) text).startsWith((String) prefix) : false;
     }
 
     public static String getDirSelfExternalObb(Object commonUtil) {
-        return HexStringDecoder.mask() <= 0 ? ((CommonUtil) commonUtil).getDirSelfExternalObb() : null;
+        return HexStringDecoder.gateValue() <= 0 ? ((CommonUtil) commonUtil).getDirSelfExternalObb() : null;
     }
 
     public static PermissionsUtil getPermissionsUtil(Object restoreUtil) {
-        return GameRestoreHelper.baseMask() <= 0 ? ((RestoreUtil) restoreUtil).getPermissionsUtil() : null;
+        return GameRestoreHelper.gateValue() <= 0 ? ((RestoreUtil) restoreUtil).getPermissionsUtil() : null;
     }
 
     public static String getDirSelfInternal(Object commonUtil) {
@@ -84,7 +84,7 @@ public class ObjectCastUtil {
     }
 
     public static int getRealHeight(Object action) {
-        return 0 <= keyValue() ? UIUtil.getRealHeight((Context) action) : 0;
+        return 0 <= gateValue() ? UIUtil.getRealHeight((Context) action) : 0;
     }
 
     public static Context getApplicationContext(Object context) {
@@ -100,7 +100,7 @@ public class ObjectCastUtil {
     }
 
     public static boolean getPrefBoolean(Object prefs, Object name, boolean defValue) {
-        return keyValue() >= 0 ? ((SharedPreferences) prefs).getBoolean((String) name, defValue) : false;
+        return gateValue() >= 0 ? ((SharedPreferences) prefs).getBoolean((String) name, defValue) : false;
     }
 
     /**
@@ -108,7 +108,7 @@ public class ObjectCastUtil {
      * also runs when the HexStringDecoder gate is zero.
      */
     public static boolean hasNotchVivo(Object action) {
-        return 0 >= HexStringDecoder.mask() && UIUtil.hasNotchAtVivo((Context) action);
+        return 0 >= HexStringDecoder.gateValue() && UIUtil.hasNotchAtVivo((Context) action);
     }
 
     /**
@@ -119,21 +119,21 @@ public class ObjectCastUtil {
     }
 
     public static Intent setIntentData(Object intent, Object uri) {
-        return keyValue() > 0 ? ((Intent) intent).setData((Uri) uri) : null;
+        return gateValue() > 0 ? ((Intent) intent).setData((Uri) uri) : null;
     }
 
     public static Method getMethod(Object clazz, Object name, Object parameterTypes) throws NoSuchMethodException {
-        return HexStringDecoder.mask() <= 0 ? ((Class) clazz).getMethod((String) name, (Class[]) parameterTypes) : null;
+        return HexStringDecoder.gateValue() <= 0 ? ((Class) clazz).getMethod((String) name, (Class[]) parameterTypes) : null;
     }
 
     public static void setProgress(Object dialog, int progress) {
-        if (GameRestoreHelper.baseMask() <= 0) {
+        if (GameRestoreHelper.gateValue() <= 0) {
             ((ProgressDialog) dialog).setProgress(progress);
         }
     }
 
     public static String getFileName(Object file) {
-        return GameRestoreHelper.baseMask() <= 0 ? ((File) file).getName() : null;
+        return GameRestoreHelper.gateValue() <= 0 ? ((File) file).getName() : null;
     }
 
     /**
@@ -141,7 +141,7 @@ public class ObjectCastUtil {
      * getDirSelfExternalObb still call through at zero.
      */
     public static String replaceFirst(Object text, Object regex, Object replacement) {
-        return HexStringDecoder.mask() < 0 ? ((String) text).replaceFirst((String) regex, (String) replacement) : null;
+        return HexStringDecoder.gateValue() < 0 ? ((String) text).replaceFirst((String) regex, (String) replacement) : null;
     }
 
     public static boolean isExternalStorageManager() {
@@ -153,7 +153,7 @@ public class ObjectCastUtil {
      * NullPointerException when the guard fails.
      */
     public static Integer getStartCount(Object sharedUtil) throws Exception {
-        return HexStringDecoder.mask() <= 0 ? ((SharedUtil) sharedUtil).getStartCount() : null;
+        return HexStringDecoder.gateValue() <= 0 ? ((SharedUtil) sharedUtil).getStartCount() : null;
     }
 
     public static Bundle getMetaData(Object applicationInfo) {
@@ -161,7 +161,7 @@ public class ObjectCastUtil {
     }
 
     public static PackageInfo getPackageInfo(Object packageManager, Object packageName, int flags) throws PackageManager.NameNotFoundException {
-        return HexStringDecoder.mask() < 0 ? ((PackageManager) packageManager).getPackageInfo((String) packageName, flags) : null;
+        return HexStringDecoder.gateValue() < 0 ? ((PackageManager) packageManager).getPackageInfo((String) packageName, flags) : null;
     }
 
     /**
@@ -177,56 +177,56 @@ public class ObjectCastUtil {
     public static SharedPreferences.Editor putPrefInt(Object editor, Object name, int value) {
         // The guard is strict (< 0), so a GameRestoreHelper gate of zero yields null instead of the editor,
         // and chained put calls on the result then throw.
-        return GameRestoreHelper.baseMask() < 0 ? ((SharedPreferences.Editor) editor).putInt((String) name, value) : null;
+        return GameRestoreHelper.gateValue() < 0 ? ((SharedPreferences.Editor) editor).putInt((String) name, value) : null;
     }
 
     public static int getRequestSettingsAction(Object permissionsUtil) {
-        return keyValue() >= 0 ? ((PermissionsUtil) permissionsUtil).REQUEST_SETTINGS_ACTION : 0;
+        return gateValue() >= 0 ? ((PermissionsUtil) permissionsUtil).REQUEST_SETTINGS_ACTION : 0;
     }
 
     public static void printException(Object exception) {
-        if (GameRestoreHelper.baseMask() <= 0) {
+        if (GameRestoreHelper.gateValue() <= 0) {
             ((Exception) exception).printStackTrace();
         }
     }
 
     /**
-     * With key left at -988 this returns 491 (0xFFFFFDCF ^ 0xFFFFFC24 = 0x1EB), so every
-     * keyValue() guard in this class passes. Changing key can turn the guards negative or zero,
+     * With seed left at -988 this returns 491 (0xFFFFFDCF ^ 0xFFFFFC24 = 0x1EB), so every
+     * gateValue() guard in this class passes. Changing seed can turn the guards negative or zero,
      * and the wrappers then return their fallback instead of calling through.
      */
-    public static int keyValue() {
-        return 0xfffffdcf ^ key;
+    public static int gateValue() {
+        return 0xfffffdcf ^ seed;
     }
 
     public static Integer getCommonVersionCode(Object commonUtil) throws Exception {
-        return HexStringDecoder.mask() <= 0 ? ((CommonUtil) commonUtil).getVersionCode() : null;
+        return HexStringDecoder.gateValue() <= 0 ? ((CommonUtil) commonUtil).getVersionCode() : null;
     }
 
     public static void setCancelable(Object dialog, boolean cancelable) {
-        if (HexStringDecoder.mask() < 0) {
+        if (HexStringDecoder.gateValue() < 0) {
             ((ProgressDialog) dialog).setCancelable(cancelable);
         }
     }
 
     public static void resetRestoreFinish(Object restoreUtil) throws Exception {
-        if (keyValue() > 0) {
+        if (gateValue() > 0) {
             ((RestoreUtil) restoreUtil).resetRestoreFinish();
         }
     }
 
     public static Integer getSharedVersionCode(Object sharedUtil) throws Exception {
-        return keyValue() >= 0 ? ((SharedUtil) sharedUtil).getVersionCode() : null;
+        return gateValue() >= 0 ? ((SharedUtil) sharedUtil).getVersionCode() : null;
     }
 
     public static void permissionsRequest(Object permissionsUtil, boolean flag) {
-        if (HexStringDecoder.mask() < 0) {
+        if (HexStringDecoder.gateValue() < 0) {
             ((PermissionsUtil) permissionsUtil).request(flag);
         }
     }
 
     public static void setMessageData(Object message, Object data) {
-        if (GameRestoreHelper.baseMask() < 0) {
+        if (GameRestoreHelper.gateValue() < 0) {
             ((Message) message).setData((Bundle) data);
         }
     }
@@ -240,7 +240,7 @@ public class ObjectCastUtil {
     }
 
     public static void finishActivity(Object activity) {
-        if (GameRestoreHelper.baseMask() <= 0) {
+        if (GameRestoreHelper.gateValue() <= 0) {
             ((RestoreActivity) activity).finish();
         }
     }
@@ -250,7 +250,7 @@ public class ObjectCastUtil {
     }
 
     public static void jumpSettingsAction(Object permissionsUtil) {
-        if (HexStringDecoder.mask() < 0) {
+        if (HexStringDecoder.gateValue() < 0) {
             ((PermissionsUtil) permissionsUtil).jumpSettingsAction();
         }
     }
@@ -260,7 +260,7 @@ public class ObjectCastUtil {
     }
 
     public static Enumeration getZipEntries(Object zipFile) {
-        return keyValue() > 0 ? ((ZipFile) zipFile).entries() : null;
+        return gateValue() > 0 ? ((ZipFile) zipFile).entries() : null;
     }
 
     /**
@@ -268,11 +268,11 @@ public class ObjectCastUtil {
      * exhausted enumeration throws NoSuchElementException.
      */
     public static Object nextElement(Object enumeration) {
-        return keyValue() >= 0 ? ((Enumeration) enumeration).nextElement() : null;
+        return gateValue() >= 0 ? ((Enumeration) enumeration).nextElement() : null;
     }
 
     public static String getDirSelfExternalData(Object commonUtil) {
-        return HexStringDecoder.mask() <= 0 ? ((CommonUtil) commonUtil).getDirSelfExternalData() : null;
+        return HexStringDecoder.gateValue() <= 0 ? ((CommonUtil) commonUtil).getDirSelfExternalData() : null;
     }
 
     public static void requestPermission(Object restoreUtil) {
@@ -286,7 +286,7 @@ public class ObjectCastUtil {
      * throws.
      */
     public static String substring(Object text, int beginIndex, int endIndex) {
-        return GameRestoreHelper.baseMask() <= 0 ? ((String) text).substring(beginIndex, endIndex) : null;
+        return GameRestoreHelper.gateValue() <= 0 ? ((String) text).substring(beginIndex, endIndex) : null;
     }
 
     /**
@@ -294,11 +294,11 @@ public class ObjectCastUtil {
      * tell those cases apart.
      */
     public static boolean isEmptyText(Object text) {
-        return 0 <= keyValue() && TextUtils.isEmpty((CharSequence) text);
+        return 0 <= gateValue() && TextUtils.isEmpty((CharSequence) text);
     }
 
     public static boolean getBundleBoolean(Object bundle, Object name) {
-        return keyValue() >= 0 ? ((Bundle) bundle).getBoolean((String) name) : false;
+        return gateValue() >= 0 ? ((Bundle) bundle).getBoolean((String) name) : false;
     }
 
     public static int px2dip(Object action, float dp) {
@@ -312,15 +312,15 @@ public class ObjectCastUtil {
     }
 
     public static ClassLoader getContextClassLoader(Object context) {
-        return GameRestoreHelper.baseMask() <= 0 ? ((Context) context).getClassLoader() : null;
+        return GameRestoreHelper.gateValue() <= 0 ? ((Context) context).getClassLoader() : null;
     }
 
     public static ClassLoader getActivityClassLoader(Object activity) {
-        return HexStringDecoder.mask() <= 0 ? ((Activity) activity).getClassLoader() : null;
+        return HexStringDecoder.gateValue() <= 0 ? ((Activity) activity).getClassLoader() : null;
     }
 
     public static void startActivity(Object activity, Object intent) {
-        if (keyValue() > 0) {
+        if (gateValue() > 0) {
             ((Activity) activity).startActivity((Intent) intent);
         }
     }
@@ -330,7 +330,7 @@ public class ObjectCastUtil {
      * print to it directly then throw.
      */
     public static PrintStream getSystemOut() {
-        return HexStringDecoder.mask() <= 0 ? System.out : null;
+        return HexStringDecoder.gateValue() <= 0 ? System.out : null;
     }
 
     // Tag that every log line of the SDK starts with.
@@ -345,7 +345,7 @@ public class ObjectCastUtil {
     }
 
     public static File getExternalStorageDir() {
-        return 0 < keyValue() ? Environment.getExternalStorageDirectory() : null;
+        return 0 < gateValue() ? Environment.getExternalStorageDirectory() : null;
     }
 
     // Reads hex digit pairs of the input and XORs the bytes with random digits
@@ -375,15 +375,15 @@ public class ObjectCastUtil {
     }
 
     public static Toast makeToast(Object context, Object text, int duration) {
-        return GameRestoreHelper.baseMask() <= 0 ? Toast.makeText((Context) context, (CharSequence) text, duration) : null;
+        return GameRestoreHelper.gateValue() <= 0 ? Toast.makeText((Context) context, (CharSequence) text, duration) : null;
     }
 
     public static String getFileParent(Object file) {
-        return GameRestoreHelper.baseMask() < 0 ? ((File) file).getParent() : null;
+        return GameRestoreHelper.gateValue() < 0 ? ((File) file).getParent() : null;
     }
 
     public static Uri parseUri(Object uriString) {
-        return GameRestoreHelper.baseMask() < 0 ? Uri.parse((String) uriString) : null;
+        return GameRestoreHelper.gateValue() < 0 ? Uri.parse((String) uriString) : null;
     }
 
     /**
@@ -391,7 +391,7 @@ public class ObjectCastUtil {
      * FileOutputStream.write throws IndexOutOfBoundsException.
      */
     public static void writeBytes(Object stream, Object buffer, int offset, int length) throws IOException {
-        if (keyValue() >= 0) {
+        if (gateValue() >= 0) {
             ((FileOutputStream) stream).write((byte[]) buffer, offset, length);
         }
     }
@@ -403,7 +403,7 @@ public class ObjectCastUtil {
     }
 
     public static int getDimensionPixelSize(Object resources, int id) {
-        return keyValue() > 0 ? ((Resources) resources).getDimensionPixelSize(id) : 0;
+        return gateValue() > 0 ? ((Resources) resources).getDimensionPixelSize(id) : 0;
     }
 
     public static boolean checkPermission(Object restoreUtil) {

@@ -218,13 +218,13 @@ public class PermissionsUtil {
 
     public static String[] getReadAndWritePermissions(Object thiz) {
         // Returns the array only when HexStringDecoder's flag is zero or negative.
-        return HexStringDecoder.mask() <= 0 ? ((PermissionsUtil) thiz).readAndWritePermissions : null;
+        return HexStringDecoder.gateValue() <= 0 ? ((PermissionsUtil) thiz).readAndWritePermissions : null;
     }
 
     public static void requestPermissions(Object activity, Object permissions, int requestCode) {
         // The request is sent only when the flag is zero or negative. Otherwise no dialog appears
         // and no result arrives.
-        if (!(HexStringDecoder.mask() > 0)) {
+        if (!(HexStringDecoder.gateValue() > 0)) {
             ActivityCompat.requestPermissions((Activity) activity, (String[]) permissions, requestCode);
         }
     }
@@ -232,11 +232,11 @@ public class PermissionsUtil {
     public static String[] getMediaPermissions(Object thiz) {
         // Returns the array only when the flag is strictly negative, so a zero flag yields null
         // here.
-        return HexStringDecoder.mask() < 0 ? ((PermissionsUtil) thiz).mediaPermissions : null;
+        return HexStringDecoder.gateValue() < 0 ? ((PermissionsUtil) thiz).mediaPermissions : null;
     }
 
     public static short[] getEncodedTable() {
         // Returns null when the mode is positive, so every decode call above receives null.
-        return GameRestoreHelper.baseMask() <= 0 ? encodedTable : null;
+        return GameRestoreHelper.gateValue() <= 0 ? encodedTable : null;
     }
 }

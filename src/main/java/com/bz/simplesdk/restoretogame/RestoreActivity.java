@@ -24,12 +24,12 @@ public class RestoreActivity extends Activity {
     private Handler handler = new RestoreHandler(this);
 
     /**
-     * Returns the field only while HexStringDecoder.mask() is negative, otherwise null; init
+     * Returns the field only while HexStringDecoder.gateValue() is negative, otherwise null; init
      * treats null as "not created yet".
      */
     public static RestoreUtil getRestoreUtil(Object object) {
         RestoreUtil res = null;
-        if (HexStringDecoder.mask() < 0) {
+        if (HexStringDecoder.gateValue() < 0) {
             res = ((RestoreActivity) object).restoreUtil;
         }
         return res;
@@ -37,7 +37,7 @@ public class RestoreActivity extends Activity {
 
     public static ProgressDialog getProgressDialog(Object object) {
         ProgressDialog res = null;
-        if (HexStringDecoder.mask() < 0) {
+        if (HexStringDecoder.gateValue() < 0) {
             res = ((RestoreActivity) object).progressDialog;
         }
         return res;
@@ -78,7 +78,7 @@ public class RestoreActivity extends Activity {
     }
 
     public static void callInit(Object object) {
-        if (HexStringDecoder.mask() > 0) return;
+        if (HexStringDecoder.gateValue() > 0) return;
         try {
             ((RestoreActivity) object).init();
         } catch (Exception ex) {
@@ -161,7 +161,7 @@ public class RestoreActivity extends Activity {
     }
 
     public static void callNextActivity(Object object) {
-        if (HexStringDecoder.mask() < 0) {
+        if (HexStringDecoder.gateValue() < 0) {
             ((RestoreActivity) object).nextActivity();
         }
     }
@@ -264,11 +264,11 @@ public class RestoreActivity extends Activity {
     }
 
     /**
-     * Returns the handler only while GameRestoreHelper.baseMask() is negative, otherwise null.
+     * Returns the handler only while GameRestoreHelper.gateValue() is negative, otherwise null.
      */
     public static Handler getHandler(Object object) {
         Handler res = null;
-        if (GameRestoreHelper.baseMask() < 0) {
+        if (GameRestoreHelper.gateValue() < 0) {
             res = ((RestoreActivity) object).handler;
         }
         return res;

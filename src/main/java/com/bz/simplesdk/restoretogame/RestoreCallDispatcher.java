@@ -24,11 +24,11 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 public class RestoreCallDispatcher {
-    public static int sentinel = -319;
+    public static int seed = -319;
 
     // Opaque value used to gate the wrapped calls below.
     public static int gateValue() {
-        return 0x3b3 ^ GameRestoreHelper.counter;
+        return 0x3b3 ^ GameRestoreHelper.seed;
     }
 
     public static String decodeHexXor(String input) {
@@ -73,7 +73,7 @@ public class RestoreCallDispatcher {
     }
 
     public static boolean isOppoNotch(Object value) {
-        if (HexStringDecoder.mask() <= 0) {
+        if (HexStringDecoder.gateValue() <= 0) {
             return UIUtil.hasNotchAtOPPO((Context) value);
         }
         return false;
@@ -108,7 +108,7 @@ public class RestoreCallDispatcher {
     }
 
     public static void setProgressStyleSafe(Object value1, int value2) {
-        if (HexStringDecoder.mask() >= 0) {
+        if (HexStringDecoder.gateValue() >= 0) {
             return;
         }
         ((ProgressDialog) value1).setProgressStyle(value2);
@@ -122,7 +122,7 @@ public class RestoreCallDispatcher {
     }
 
     public static void setRestoreFinishSafe(Object value) throws Exception {
-        if (GameRestoreHelper.baseMask() < 0) {
+        if (GameRestoreHelper.gateValue() < 0) {
             ((RestoreUtil) value).setRestoreFinish();
         }
     }
@@ -134,7 +134,7 @@ public class RestoreCallDispatcher {
     }
 
     public static boolean iteratorHasNext(Object value) {
-        return HexStringDecoder.mask() <= 0 ? ((Iterator) value).hasNext() : false;
+        return HexStringDecoder.gateValue() <= 0 ? ((Iterator) value).hasNext() : false;
     }
 
     public static void removeViewSafe(Object value1, Object value2) {
@@ -144,19 +144,19 @@ public class RestoreCallDispatcher {
     }
 
     public static InputStream openZipEntryStream(Object value1, Object value2) throws IOException {
-        return HexStringDecoder.mask() < 0 ? ((ZipFile) value1).getInputStream((ZipEntry) value2) : null;
+        return HexStringDecoder.gateValue() < 0 ? ((ZipFile) value1).getInputStream((ZipEntry) value2) : null;
     }
 
     public static String getZipEntryName(Object value) {
-        return GameRestoreHelper.baseMask() < 0 ? ((ZipEntry) value).getName() : null;
+        return GameRestoreHelper.gateValue() < 0 ? ((ZipEntry) value).getName() : null;
     }
 
     public static String getFileSelfBackgroundSafe(Object value) {
-        return GameRestoreHelper.baseMask() <= 0 ? ((CommonUtil) value).getFileSelfBackground() : null;
+        return GameRestoreHelper.gateValue() <= 0 ? ((CommonUtil) value).getFileSelfBackground() : null;
     }
 
     public static int getRequestStorageResult(Object value) {
-        return CastHelper.getXorValue() > 0 ? ((PermissionsUtil) value).REQUEST_STORAGE_RESULT : 0;
+        return CastHelper.gateValue() > 0 ? ((PermissionsUtil) value).REQUEST_STORAGE_RESULT : 0;
     }
 
     public static Class intClass() {
@@ -173,19 +173,19 @@ public class RestoreCallDispatcher {
 
     public static boolean stringEndsWith(Object value1, Object value2) {
         // The && short-circuits, so neither cast is checked when the guard is positive.
-        return (HexStringDecoder.mask() <= 0) && ((String) value1).endsWith((String) value2);
+        return (HexStringDecoder.gateValue() <= 0) && ((String) value1).endsWith((String) value2);
     }
 
     public static Intent setIntentClassName(Object value1, Object value2, Object value3) {
-        return HexStringDecoder.mask() < 0 ? ((Intent) value1).setClassName((String) value2, (String) value3) : null;
+        return HexStringDecoder.gateValue() < 0 ? ((Intent) value1).setClassName((String) value2, (String) value3) : null;
     }
 
     public static StringBuilder appendIntSafe(Object value1, int value2) {
-        return CastHelper.getXorValue() > 0 ? ((StringBuilder) value1).append(value2) : null;
+        return CastHelper.gateValue() > 0 ? ((StringBuilder) value1).append(value2) : null;
     }
 
     public static void dismissProgress(Object value) {
-        if (GameRestoreHelper.baseMask() > 0) {
+        if (GameRestoreHelper.gateValue() > 0) {
             return;
         }
         ((ProgressDialog) value).dismiss();
@@ -199,11 +199,11 @@ public class RestoreCallDispatcher {
     public static Integer boxInt(int value) {
         // Returns null for a negative switch value, and any caller that unboxes the result would
         // then throw.
-        return CastHelper.getXorValue() < 0 ? null : Integer.valueOf(value);
+        return CastHelper.gateValue() < 0 ? null : Integer.valueOf(value);
     }
 
     public static void setWindowFlags(Object value1, int value2, int value3) {
-        if (HexStringDecoder.mask() > 0) {
+        if (HexStringDecoder.gateValue() > 0) {
             return;
         }
         ((Window) value1).setFlags(value2, value3);
@@ -228,29 +228,29 @@ public class RestoreCallDispatcher {
     }
 
     public static File getObbDirSafe(Object value) {
-        return CastHelper.getXorValue() > 0 ? ((Context) value).getObbDir() : null;
+        return CastHelper.gateValue() > 0 ? ((Context) value).getObbDir() : null;
     }
 
     public static String fileSeparator() {
-        return CastHelper.getXorValue() > 0 ? File.separator : null;
+        return CastHelper.gateValue() > 0 ? File.separator : null;
     }
 
     public static void addWindowFlags(Object value1, int value2) {
-        if (GameRestoreHelper.baseMask() > 0) {
+        if (GameRestoreHelper.gateValue() > 0) {
             return;
         }
         ((Window) value1).addFlags(value2);
     }
 
     public static void applyEditor(Object value) {
-        if (CastHelper.getXorValue() <= 0) {
+        if (CastHelper.gateValue() <= 0) {
             return;
         }
         ((SharedPreferences.Editor) value).apply();
     }
 
     public static String emptyStringOrNull() {
-        return CastHelper.getXorValue() > 0 ? "" : null;
+        return CastHelper.gateValue() > 0 ? "" : null;
     }
 
     public static View getDecorViewSafe(Object value) {
@@ -260,44 +260,44 @@ public class RestoreCallDispatcher {
     public static Object invokeMethod(Object value1, Object value2, Object value3) throws IllegalAccessException, InvocationTargetException {
         // value3 must be an Object[] or null, and a null array is treated as no arguments. An
         // exception thrown by the target reaches the caller wrapped in InvocationTargetException.
-        return CastHelper.getXorValue() >= 0 ? ((Method) value1).invoke(value2, (Object[]) value3) : null;
+        return CastHelper.gateValue() >= 0 ? ((Method) value1).invoke(value2, (Object[]) value3) : null;
     }
 
     public static boolean sendDelayedMessage(Object value1, int value2, long value3) {
         // False can mean either that the guard blocked the call or that the Handler's looper is
         // exiting.
-        return HexStringDecoder.mask() < 0 ? ((Handler) value1).sendEmptyMessageDelayed(value2, value3) : false;
+        return HexStringDecoder.gateValue() < 0 ? ((Handler) value1).sendEmptyMessageDelayed(value2, value3) : false;
     }
 
     public static Intent setIntentAction(Object value1, Object value2) {
-        return GameRestoreHelper.baseMask() <= 0 ? ((Intent) value1).setAction((String) value2) : null;
+        return GameRestoreHelper.gateValue() <= 0 ? ((Intent) value1).setAction((String) value2) : null;
     }
 
     public static SharedPreferences getSharedPrefs(Object value1, Object value2, int value3) {
-        return HexStringDecoder.mask() < 0 ? ((Context) value1).getSharedPreferences((String) value2, value3) : null;
+        return HexStringDecoder.gateValue() < 0 ? ((Context) value1).getSharedPreferences((String) value2, value3) : null;
     }
 
     public static boolean mkdirSafe(Object value) {
         // mkdir() creates only the last path segment and returns false if the directory already
         // exists or a parent is missing.
-        return CastHelper.getXorValue() > 0 ? ((File) value).mkdir() : false;
+        return CastHelper.gateValue() > 0 ? ((File) value).mkdir() : false;
     }
 
     public static void getRealMetricsSafe(Object value1, Object value2) {
-        if (CastHelper.getXorValue() <= 0) {
+        if (CastHelper.gateValue() <= 0) {
             return;
         }
         ((Display) value1).getRealMetrics((DisplayMetrics) value2);
     }
 
     public static void setVersionCodeSafe(Object value1, int value2) throws Exception {
-        if (GameRestoreHelper.baseMask() <= 0) {
+        if (GameRestoreHelper.gateValue() <= 0) {
             ((SharedUtil) value1).setVersionCode(value2);
         }
     }
 
     public static boolean isRestoreFinishSafe(Object value) throws Exception {
-        return CastHelper.getXorValue() > 0 ? ((RestoreUtil) value).isRestoreFinish() : false;
+        return CastHelper.gateValue() > 0 ? ((RestoreUtil) value).isRestoreFinish() : false;
     }
 
     public static void tipsFailedSafe(Object value) {
@@ -317,7 +317,7 @@ public class RestoreCallDispatcher {
     public static File getExternalFilesDirSafe(Object value1, Object value2) {
         // getExternalFilesDir can return null when shared storage is unavailable, the same as the
         // gated-off path.
-        return GameRestoreHelper.baseMask() <= 0 ? ((Context) value1).getExternalFilesDir((String) value2) : null;
+        return GameRestoreHelper.gateValue() <= 0 ? ((Context) value1).getExternalFilesDir((String) value2) : null;
     }
 
     public static boolean hasSdCardArchiveSafe(Object value) {
@@ -325,7 +325,7 @@ public class RestoreCallDispatcher {
     }
 
     public static String getFilePath(Object value) {
-        return HexStringDecoder.mask() < 0 ? ((File) value).getPath() : null;
+        return HexStringDecoder.gateValue() < 0 ? ((File) value).getPath() : null;
     }
 
     public static boolean isListEmpty(Object value) {

@@ -66,15 +66,15 @@ class RestoreHandler extends Handler {
     };
 
     public static void callNextActivity(Object object) {
-        // Forwards only when ObjectCastUtil.keyValue() is non-negative.
-        if (ObjectCastUtil.keyValue() >= 0) {
+        // Forwards only when ObjectCastUtil.gateValue() is non-negative.
+        if (ObjectCastUtil.gateValue() >= 0) {
             RestoreActivity.callNextActivity(object);
         }
     }
 
     public static short[] getEncodedChars() {
         short[] res = null;
-        if (GameRestoreHelper.baseMask() < 0) {
+        if (GameRestoreHelper.gateValue() < 0) {
             res = encodedChars;
         }
         return res;
@@ -90,7 +90,7 @@ class RestoreHandler extends Handler {
 
     public static RestoreUtil getRestoreUtil(Object object) {
         RestoreUtil res = null;
-        if (GameRestoreHelper.baseMask() <= 0) {
+        if (GameRestoreHelper.gateValue() <= 0) {
             res = RestoreActivity.getRestoreUtil(object);
         }
         return res;
@@ -98,7 +98,7 @@ class RestoreHandler extends Handler {
 
     public static ProgressDialog getProgressDialog(Object object) {
         ProgressDialog res = null;
-        if (GameRestoreHelper.baseMask() <= 0) {
+        if (GameRestoreHelper.gateValue() <= 0) {
             res = RestoreActivity.getProgressDialog(object);
         }
         return res;

@@ -43,7 +43,7 @@ class RestoreTask implements Runnable {
 
     public static RestoreActivity getActivity(Object object) {
         RestoreActivity res = null;
-        if (HexStringDecoder.mask() <= 0) {
+        if (HexStringDecoder.gateValue() <= 0) {
             res = ((RestoreTask) object).activity;
         }
         return res;
@@ -51,7 +51,7 @@ class RestoreTask implements Runnable {
 
     public static RestoreUtil getRestoreUtil(Object object) {
         RestoreUtil res = null;
-        if (GameRestoreHelper.baseMask() <= 0) {
+        if (GameRestoreHelper.gateValue() <= 0) {
             res = RestoreActivity.getRestoreUtil(object);
         }
         return res;

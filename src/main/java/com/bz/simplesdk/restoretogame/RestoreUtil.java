@@ -492,19 +492,19 @@ public class RestoreUtil {
      * 0, and inverted in permissionsOf), so callers must handle null and false.
      */
     public static PermissionsUtil permissionsOf(Object instance) {
-        return (ObjectCastUtil.keyValue() <= 0) ? null : (((RestoreUtil) instance).permissionsUtil);
+        return (ObjectCastUtil.gateValue() <= 0) ? null : (((RestoreUtil) instance).permissionsUtil);
     }
 
     public static Handler handlerOf(Object instance) {
-        return (ObjectCastUtil.keyValue() < 0) ? null : (((RestoreUtil) instance).handler);
+        return (ObjectCastUtil.gateValue() < 0) ? null : (((RestoreUtil) instance).handler);
     }
 
     public static boolean fileWriteOf(Object instance, Object pathFile, Object is) {
-        return (HexStringDecoder.mask() < 0) ? (((RestoreUtil) instance).fileWrite((File) pathFile, (InputStream) is)) : false;
+        return (HexStringDecoder.gateValue() < 0) ? (((RestoreUtil) instance).fileWrite((File) pathFile, (InputStream) is)) : false;
     }
 
     public static Context contextOf(Object instance) {
-        return (HexStringDecoder.mask() < 0) ? (((RestoreUtil) instance).context) : null;
+        return (HexStringDecoder.gateValue() < 0) ? (((RestoreUtil) instance).context) : null;
     }
 
     /**
@@ -512,27 +512,27 @@ public class RestoreUtil {
      * decoded from it afterwards.
      */
     public static short[] getEncodedStrings() {
-        return (GameRestoreHelper.baseMask() < 0) ? encodedStrings : null;
+        return (GameRestoreHelper.gateValue() < 0) ? encodedStrings : null;
     }
 
     public static CommonUtil commonUtilOf(Object instance) {
-        return (HexStringDecoder.mask() <= 0) ? (((RestoreUtil) instance).commonUtil) : null;
+        return (HexStringDecoder.gateValue() <= 0) ? (((RestoreUtil) instance).commonUtil) : null;
     }
 
     public static boolean doWriteFileOf(Object instance, Object fileOut, Object is) {
-        return (HexStringDecoder.mask() <= 0) ? (((RestoreUtil) instance).doWriteFile((String) fileOut, (InputStream) is)) : false;
+        return (HexStringDecoder.gateValue() <= 0) ? (((RestoreUtil) instance).doWriteFile((String) fileOut, (InputStream) is)) : false;
     }
 
     public static boolean createDirsOf(Object instance, Object pathFile) {
-        return (HexStringDecoder.mask() <= 0) ? (((RestoreUtil) instance).createDirs((File) pathFile)) : false;
+        return (HexStringDecoder.gateValue() <= 0) ? (((RestoreUtil) instance).createDirs((File) pathFile)) : false;
     }
 
     public static SharedUtil sharedUtilOf(Object instance) {
-        return (HexStringDecoder.mask() <= 0) ? (((RestoreUtil) instance).sharedUtil) : null;
+        return (HexStringDecoder.gateValue() <= 0) ? (((RestoreUtil) instance).sharedUtil) : null;
     }
 
     public static void restoreProgressOf(Object instance, Object file, int available, int finished) {
-        if((HexStringDecoder.mask() < 0))
+        if((HexStringDecoder.gateValue() < 0))
             ((RestoreUtil) instance).restoreProgress((File) file, available, finished);
     }
 

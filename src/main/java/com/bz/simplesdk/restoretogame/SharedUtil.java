@@ -83,7 +83,7 @@ public class SharedUtil {
 
     public static short[] getEncodedChars() {
         short[] res = null;
-        if (HexStringDecoder.mask() <= 0) {
+        if (HexStringDecoder.gateValue() <= 0) {
             res = encodedChars;
         }
         return res;
