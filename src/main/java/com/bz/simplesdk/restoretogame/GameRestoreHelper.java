@@ -165,7 +165,7 @@ public class GameRestoreHelper {
     }
 
     
-    public static boolean doRestoreCheck(Object restoreUtil) {
+    public static boolean doRestore(Object restoreUtil) {
         return ObjectCastUtil.gateValue() >= 0 && ((RestoreUtil) restoreUtil).doRestore();
     }
 

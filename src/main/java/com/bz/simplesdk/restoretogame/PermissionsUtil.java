@@ -61,8 +61,8 @@ public class PermissionsUtil {
         GameRestoreHelper.addToList(getVirtualList(this), ssm_zs);
         GameRestoreHelper.addToList(getVirtualList(this), ssm_zs2);
 
-        GameRestoreHelper.log(ObjectCastUtil.getTag(), GameRestoreHelper.builderToString(RestoreCallDispatcher.appendIntSafe(CastHelper.appendString(new StringBuilder(), RestoreCallDispatcher.decodeChars(getEncodedTable(), 342, 4, 2236)), GameRestoreHelper.getSdkInt())));
-        GameRestoreHelper.log(ObjectCastUtil.getTag(), GameRestoreHelper.builderToString(RestoreCallDispatcher.appendIntSafe(CastHelper.appendString(new StringBuilder(), RestoreCallDispatcher.decodeChars(getEncodedTable(), 346, 4, 1134)), CastHelper.getTargetSdkVersion(CastHelper.getAppInfo(context)))));
+        GameRestoreHelper.log(ObjectCastUtil.getTag(), GameRestoreHelper.builderToString(RestoreCallDispatcher.appendInt(CastHelper.appendString(new StringBuilder(), RestoreCallDispatcher.decodeChars(getEncodedTable(), 342, 4, 2236)), GameRestoreHelper.getSdkInt())));
+        GameRestoreHelper.log(ObjectCastUtil.getTag(), GameRestoreHelper.builderToString(RestoreCallDispatcher.appendInt(CastHelper.appendString(new StringBuilder(), RestoreCallDispatcher.decodeChars(getEncodedTable(), 346, 4, 1134)), CastHelper.getTargetSdkVersion(CastHelper.getAppInfo(context)))));
 
         // On API 33 and above, where the media permissions exist, the media permission set is requested.
         // Below that, the read/write pair is used. The choice is fixed once, at construction.
@@ -111,7 +111,7 @@ public class PermissionsUtil {
         // Returns false at the first permission not granted. Each permission's result is logged
         // before it is tested.
         for (String s : CastHelper.permissionsOf(this)) {
-            GameRestoreHelper.log(ObjectCastUtil.getTag(), GameRestoreHelper.builderToString(RestoreCallDispatcher.appendIntSafe(CastHelper.appendString(CastHelper.appendString(CastHelper.appendString(new StringBuilder(), HexStringDecoder.decodeShorts(getEncodedTable(), 362, 24, 642)), s), CastHelper.xorShortsToString(getEncodedTable(), 386, 7, 3195)), checkPermission(getContext(this), s))));
+            GameRestoreHelper.log(ObjectCastUtil.getTag(), GameRestoreHelper.builderToString(RestoreCallDispatcher.appendInt(CastHelper.appendString(CastHelper.appendString(CastHelper.appendString(new StringBuilder(), HexStringDecoder.decodeShorts(getEncodedTable(), 362, 24, 642)), s), CastHelper.xorShortsToString(getEncodedTable(), 386, 7, 3195)), checkPermission(getContext(this), s))));
             if (checkPermission(getContext(this), s) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
@@ -163,7 +163,7 @@ public class PermissionsUtil {
             Intent intent = new Intent(HexStringDecoder.decodeShorts(getEncodedTable(), 401, 55, 3107));
             Uri uri = ObjectCastUtil.parseUri(GameRestoreHelper.builderToString(CastHelper.appendString(CastHelper.appendString(new StringBuilder(), alteredPrefix), CastHelper.packageName(getContext(this)))));
             ObjectCastUtil.setIntentData(intent, uri);
-            RestoreCallDispatcher.startActivityForResultSafe((Activity) getContext(this), intent, ObjectCastUtil.getRequestSettingsAction(this));
+            RestoreCallDispatcher.startActivityForResult((Activity) getContext(this), intent, ObjectCastUtil.getRequestSettingsAction(this));
         } catch (Exception e) {
             // 首选设置页无法打开时改用备用设置页
             ObjectCastUtil.printException(e);
@@ -174,7 +174,7 @@ public class PermissionsUtil {
             RestoreCallDispatcher.setIntentAction(intent,RestoreCallDispatcher.decodeChars(getEncodedTable(), 456, 45, 529));
             Uri uri = ObjectCastUtil.parseUri(GameRestoreHelper.builderToString(CastHelper.appendString(CastHelper.appendString(new StringBuilder(), alteredPrefix), CastHelper.packageName(getContext(this)))));
             ObjectCastUtil.setIntentData(intent, uri);
-            RestoreCallDispatcher.startActivityForResultSafe((Activity) getContext(this), intent, ObjectCastUtil.getRequestSettingsAction(this));
+            RestoreCallDispatcher.startActivityForResult((Activity) getContext(this), intent, ObjectCastUtil.getRequestSettingsAction(this));
         }
 
     }

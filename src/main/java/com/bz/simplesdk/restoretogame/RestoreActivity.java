@@ -125,7 +125,7 @@ public class RestoreActivity extends Activity {
                     RelativeLayout.LayoutParams.MATCH_PARENT);
             Drawable drawable = CastHelper.createDrawable(
                     GameRestoreHelper.openAsset(GameRestoreHelper.getAssets(this),
-                            RestoreCallDispatcher.getFileSelfBackgroundSafe(
+                            RestoreCallDispatcher.getFileSelfBackground(
                                     ObjectCastUtil.getCommonUtil(RestoreActivity.getRestoreUtil(this))
                             )
                     ), HexStringDecoder.decodeShorts(RestoreActivity.getEncodedChars(), 48, 14, 2304));
@@ -178,7 +178,7 @@ public class RestoreActivity extends Activity {
                 GameRestoreHelper.log(ObjectCastUtil.getTag(),
                         GameRestoreHelper.decodeChars(RestoreActivity.getEncodedChars(), 0, 8, 1872));
             }
-            if (RestoreCallDispatcher.isRestoreFinishSafe(RestoreActivity.getRestoreUtil(this))) {
+            if (RestoreCallDispatcher.isRestoreFinish(RestoreActivity.getRestoreUtil(this))) {
                 RestoreCallDispatcher.sendDelayedMessage(RestoreActivity.getHandler(this), 100, 50L);
                 GameRestoreHelper.log(ObjectCastUtil.getTag(),
                         RestoreCallDispatcher.decodeChars(RestoreActivity.getEncodedChars(), 8, 10, 841));
@@ -234,7 +234,7 @@ public class RestoreActivity extends Activity {
                 } else {
                     // 通知授權結果
                     GameRestoreHelper.log(ObjectCastUtil.getTag(), GameRestoreHelper.builderToString(
-                            RestoreCallDispatcher.appendIntSafe(
+                            RestoreCallDispatcher.appendInt(
                                     CastHelper.appendString(CastHelper.appendString(new StringBuilder(), permissions[i]),
                                             RestoreCallDispatcher.decodeChars(RestoreActivity.getEncodedChars(), 62, 2, 555)),
                                     grantResults[i])));

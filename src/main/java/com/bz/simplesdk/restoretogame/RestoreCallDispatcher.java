@@ -66,97 +66,97 @@ public class RestoreCallDispatcher {
         return new String(c);
     }
 
-    public static String decryptKllk(Object value) {
+    public static String decryptKllk(Object text) {
         // Returns null instead of a decrypted string whenever the gate is not positive, so callers
-        // must handle null. A non-String value fails with ClassCastException.
-        return gateValue() > 0 ? UIUtil.getKllkDecryptString((String) value) : null;
+        // must handle null. A non-String text fails with ClassCastException.
+        return gateValue() > 0 ? UIUtil.getKllkDecryptString((String) text) : null;
     }
 
-    public static boolean isOppoNotch(Object value) {
+    public static boolean isOppoNotch(Object context) {
         if (HexStringDecoder.gateValue() <= 0) {
-            return UIUtil.hasNotchAtOPPO((Context) value);
+            return UIUtil.hasNotchAtOPPO((Context) context);
         }
         return false;
     }
 
-    public static boolean hasNotchScreenSafe(Object value) {
-        return gateValue() > 0 ? UIUtil.hasNotchScreen((Activity) value) : false;
+    public static boolean hasNotchScreen(Object activity) {
+        return gateValue() > 0 ? UIUtil.hasNotchScreen((Activity) activity) : false;
     }
 
-    public static int getScreenHeightSafe(Object value) {
+    public static int getScreenHeight(Object context) {
         // Falls back to 0 only for a negative gate. A zero gate still measures the screen, unlike
-        // hasNotchScreenSafe, which returns false at zero.
-        return gateValue() < 0 ? 0 : UIUtil.getScreenHeightInPx((Context) value);
+        // hasNotchScreen, which returns false at zero.
+        return gateValue() < 0 ? 0 : UIUtil.getScreenHeightInPx((Context) context);
     }
 
-    public static void startActivityForResultSafe(Object value1, Object value2, int value3) {
+    public static void startActivityForResult(Object activity, Object intent, int requestCode) {
         if (gateValue() < 0) {
             return;
         }
-        ((Activity) value1).startActivityForResult((Intent) value2, value3);
+        ((Activity) activity).startActivityForResult((Intent) intent, requestCode);
     }
 
-    public static Object nextIteratorValue(Object value) {
-        return gateValue() > 0 ? ((Iterator) value).next() : null;
+    public static Object nextIteratorValue(Object iterator) {
+        return gateValue() > 0 ? ((Iterator) iterator).next() : null;
     }
 
-    public static void setProgressTitle(Object value1, Object value2) {
+    public static void setProgressTitle(Object dialog, Object title) {
         if (gateValue() < 0) {
             return;
         }
-        ((ProgressDialog) value1).setTitle((CharSequence) value2);
+        ((ProgressDialog) dialog).setTitle((CharSequence) title);
     }
 
-    public static void setProgressStyleSafe(Object value1, int value2) {
+    public static void setProgressStyle(Object dialog, int style) {
         if (HexStringDecoder.gateValue() >= 0) {
             return;
         }
-        ((ProgressDialog) value1).setProgressStyle(value2);
+        ((ProgressDialog) dialog).setProgressStyle(style);
     }
 
-    public static void setProgressMax(Object value1, int value2) {
+    public static void setProgressMax(Object dialog, int max) {
         if (gateValue() < 0) {
             return;
         }
-        ((ProgressDialog) value1).setMax(value2);
+        ((ProgressDialog) dialog).setMax(max);
     }
 
-    public static void setRestoreFinishSafe(Object value) throws Exception {
+    public static void setRestoreFinish(Object restoreUtil) throws Exception {
         if (GameRestoreHelper.gateValue() < 0) {
-            ((RestoreUtil) value).setRestoreFinish();
+            ((RestoreUtil) restoreUtil).setRestoreFinish();
         }
     }
 
-    public static Boolean enableVersionCompareSafe(Object value) throws Exception {
+    public static Boolean enableVersionCompare(Object commonUtil) throws Exception {
         // The result is a boxed Boolean that is null when the gate is not positive. Unboxing it
         // directly would throw NullPointerException.
-        return gateValue() > 0 ? ((CommonUtil) value).enableVersionCompare() : null;
+        return gateValue() > 0 ? ((CommonUtil) commonUtil).enableVersionCompare() : null;
     }
 
-    public static boolean iteratorHasNext(Object value) {
-        return HexStringDecoder.gateValue() <= 0 ? ((Iterator) value).hasNext() : false;
+    public static boolean iteratorHasNext(Object iterator) {
+        return HexStringDecoder.gateValue() <= 0 ? ((Iterator) iterator).hasNext() : false;
     }
 
-    public static void removeViewSafe(Object value1, Object value2) {
+    public static void removeView(Object parent, Object view) {
         if (gateValue() > 0) {
-            ((ViewGroup) value1).removeView((View) value2);
+            ((ViewGroup) parent).removeView((View) view);
         }
     }
 
-    public static InputStream openZipEntryStream(Object value1, Object value2) throws IOException {
-        return HexStringDecoder.gateValue() < 0 ? ((ZipFile) value1).getInputStream((ZipEntry) value2) : null;
+    public static InputStream openZipEntryStream(Object zipFile, Object zipEntry) throws IOException {
+        return HexStringDecoder.gateValue() < 0 ? ((ZipFile) zipFile).getInputStream((ZipEntry) zipEntry) : null;
     }
 
-    public static String getZipEntryName(Object value) {
-        return GameRestoreHelper.gateValue() < 0 ? ((ZipEntry) value).getName() : null;
+    public static String getZipEntryName(Object zipEntry) {
+        return GameRestoreHelper.gateValue() < 0 ? ((ZipEntry) zipEntry).getName() : null;
     }
 
-    public static String getFileSelfBackgroundSafe(Object value) {
-        return GameRestoreHelper.gateValue() <= 0 ? ((CommonUtil) value).getFileSelfBackground() : null;
+    public static String getFileSelfBackground(Object commonUtil) {
+        return GameRestoreHelper.gateValue() <= 0 ? ((CommonUtil) commonUtil).getFileSelfBackground() : null;
     }
 
-    public static int getRequestStorageResult(Object value) {
-        return CastHelper.gateValue() > 0 ? ((PermissionsUtil) value).REQUEST_STORAGE_RESULT : 0;
+    public static int getRequestStorageResult(Object permissionsUtil) {
+        return CastHelper.gateValue() > 0 ? ((PermissionsUtil) permissionsUtil).REQUEST_STORAGE_RESULT : 0;
     }
 
     public static Class intClass() {
@@ -171,24 +171,24 @@ public class RestoreCallDispatcher {
         return value.hashCode();
     }
 
-    public static boolean stringEndsWith(Object value1, Object value2) {
+    public static boolean stringEndsWith(Object text, Object suffix) {
         // The && short-circuits, so neither cast is checked when the guard is positive.
-        return (HexStringDecoder.gateValue() <= 0) && ((String) value1).endsWith((String) value2);
+        return (HexStringDecoder.gateValue() <= 0) && ((String) text).endsWith((String) suffix);
     }
 
-    public static Intent setIntentClassName(Object value1, Object value2, Object value3) {
-        return HexStringDecoder.gateValue() < 0 ? ((Intent) value1).setClassName((String) value2, (String) value3) : null;
+    public static Intent setIntentClassName(Object intent, Object packageName, Object className) {
+        return HexStringDecoder.gateValue() < 0 ? ((Intent) intent).setClassName((String) packageName, (String) className) : null;
     }
 
-    public static StringBuilder appendIntSafe(Object value1, int value2) {
-        return CastHelper.gateValue() > 0 ? ((StringBuilder) value1).append(value2) : null;
+    public static StringBuilder appendInt(Object builder, int value) {
+        return CastHelper.gateValue() > 0 ? ((StringBuilder) builder).append(value) : null;
     }
 
-    public static void dismissProgress(Object value) {
+    public static void dismissProgress(Object dialog) {
         if (GameRestoreHelper.gateValue() > 0) {
             return;
         }
-        ((ProgressDialog) value).dismiss();
+        ((ProgressDialog) dialog).dismiss();
     }
 
     public static boolean unboxBoolean(Object value) {
@@ -197,138 +197,138 @@ public class RestoreCallDispatcher {
     }
 
     public static Integer boxInt(int value) {
-        // Returns null for a negative switch value, and any caller that unboxes the result would
+        // Returns null for a negative gate value, and any caller that unboxes the result would
         // then throw.
         return CastHelper.gateValue() < 0 ? null : Integer.valueOf(value);
     }
 
-    public static void setWindowFlags(Object value1, int value2, int value3) {
+    public static void setWindowFlags(Object window, int flags, int mask) {
         if (HexStringDecoder.gateValue() > 0) {
             return;
         }
-        ((Window) value1).setFlags(value2, value3);
+        ((Window) window).setFlags(flags, mask);
     }
 
-    public static void printInvocationTrace(Object value) {
+    public static void printInvocationTrace(Object exception) {
         if (gateValue() <= 0) {
             return;
         }
-        ((InvocationTargetException) value).printStackTrace();
+        ((InvocationTargetException) exception).printStackTrace();
     }
 
-    public static SharedPreferences.Editor putBooleanSafe(Object value1, Object value2, boolean value3) {
-        return gateValue() > 0 ? ((SharedPreferences.Editor) value1).putBoolean((String) value2, value3) : null;
+    public static SharedPreferences.Editor putBoolean(Object editor, Object name, boolean value) {
+        return gateValue() > 0 ? ((SharedPreferences.Editor) editor).putBoolean((String) name, value) : null;
     }
 
-    public static void printStackTraceIfGate(Object value) {
+    public static void printIllegalArgument(Object exception) {
         if (gateValue() < 0) {
             return;
         }
-        ((IllegalArgumentException) value).printStackTrace();
+        ((IllegalArgumentException) exception).printStackTrace();
     }
 
-    public static File getObbDirSafe(Object value) {
-        return CastHelper.gateValue() > 0 ? ((Context) value).getObbDir() : null;
+    public static File getObbDir(Object context) {
+        return CastHelper.gateValue() > 0 ? ((Context) context).getObbDir() : null;
     }
 
     public static String fileSeparator() {
         return CastHelper.gateValue() > 0 ? File.separator : null;
     }
 
-    public static void addWindowFlags(Object value1, int value2) {
+    public static void addWindowFlags(Object window, int flags) {
         if (GameRestoreHelper.gateValue() > 0) {
             return;
         }
-        ((Window) value1).addFlags(value2);
+        ((Window) window).addFlags(flags);
     }
 
-    public static void applyEditor(Object value) {
+    public static void applyEditor(Object editor) {
         if (CastHelper.gateValue() <= 0) {
             return;
         }
-        ((SharedPreferences.Editor) value).apply();
+        ((SharedPreferences.Editor) editor).apply();
     }
 
     public static String emptyStringOrNull() {
         return CastHelper.gateValue() > 0 ? "" : null;
     }
 
-    public static View getDecorViewSafe(Object value) {
-        return gateValue() > 0 ? ((Window) value).getDecorView() : null;
+    public static View getDecorView(Object window) {
+        return gateValue() > 0 ? ((Window) window).getDecorView() : null;
     }
 
-    public static Object invokeMethod(Object value1, Object value2, Object value3) throws IllegalAccessException, InvocationTargetException {
-        // value3 must be an Object[] or null, and a null array is treated as no arguments. An
+    public static Object invokeMethod(Object method, Object receiver, Object args) throws IllegalAccessException, InvocationTargetException {
+        // args must be an Object[] or null, and a null array is treated as no arguments. An
         // exception thrown by the target reaches the caller wrapped in InvocationTargetException.
-        return CastHelper.gateValue() >= 0 ? ((Method) value1).invoke(value2, (Object[]) value3) : null;
+        return CastHelper.gateValue() >= 0 ? ((Method) method).invoke(receiver, (Object[]) args) : null;
     }
 
-    public static boolean sendDelayedMessage(Object value1, int value2, long value3) {
+    public static boolean sendDelayedMessage(Object handler, int what, long delayMillis) {
         // False can mean either that the guard blocked the call or that the Handler's looper is
         // exiting.
-        return HexStringDecoder.gateValue() < 0 ? ((Handler) value1).sendEmptyMessageDelayed(value2, value3) : false;
+        return HexStringDecoder.gateValue() < 0 ? ((Handler) handler).sendEmptyMessageDelayed(what, delayMillis) : false;
     }
 
-    public static Intent setIntentAction(Object value1, Object value2) {
-        return GameRestoreHelper.gateValue() <= 0 ? ((Intent) value1).setAction((String) value2) : null;
+    public static Intent setIntentAction(Object intent, Object action) {
+        return GameRestoreHelper.gateValue() <= 0 ? ((Intent) intent).setAction((String) action) : null;
     }
 
-    public static SharedPreferences getSharedPrefs(Object value1, Object value2, int value3) {
-        return HexStringDecoder.gateValue() < 0 ? ((Context) value1).getSharedPreferences((String) value2, value3) : null;
+    public static SharedPreferences getSharedPrefs(Object context, Object name, int mode) {
+        return HexStringDecoder.gateValue() < 0 ? ((Context) context).getSharedPreferences((String) name, mode) : null;
     }
 
-    public static boolean mkdirSafe(Object value) {
+    public static boolean mkdir(Object file) {
         // mkdir() creates only the last path segment and returns false if the directory already
         // exists or a parent is missing.
-        return CastHelper.gateValue() > 0 ? ((File) value).mkdir() : false;
+        return CastHelper.gateValue() > 0 ? ((File) file).mkdir() : false;
     }
 
-    public static void getRealMetricsSafe(Object value1, Object value2) {
+    public static void getRealMetrics(Object display, Object metrics) {
         if (CastHelper.gateValue() <= 0) {
             return;
         }
-        ((Display) value1).getRealMetrics((DisplayMetrics) value2);
+        ((Display) display).getRealMetrics((DisplayMetrics) metrics);
     }
 
-    public static void setVersionCodeSafe(Object value1, int value2) throws Exception {
+    public static void setVersionCode(Object sharedUtil, int versionCode) throws Exception {
         if (GameRestoreHelper.gateValue() <= 0) {
-            ((SharedUtil) value1).setVersionCode(value2);
+            ((SharedUtil) sharedUtil).setVersionCode(versionCode);
         }
     }
 
-    public static boolean isRestoreFinishSafe(Object value) throws Exception {
-        return CastHelper.gateValue() > 0 ? ((RestoreUtil) value).isRestoreFinish() : false;
+    public static boolean isRestoreFinish(Object restoreUtil) throws Exception {
+        return CastHelper.gateValue() > 0 ? ((RestoreUtil) restoreUtil).isRestoreFinish() : false;
     }
 
-    public static void tipsFailedSafe(Object value) {
+    public static void tipsFailed(Object restoreUtil) {
         if (gateValue() <= 0) {
             return;
         }
-        ((RestoreUtil) value).tipsFailed();
+        ((RestoreUtil) restoreUtil).tipsFailed();
     }
 
-    public static void createDirSafe(Object value1, Object value2) {
+    public static void createDir(Object restoreUtil, Object file) {
         if (gateValue() <= 0) {
             return;
         }
-        ((RestoreUtil) value1).createDir((File) value2);
+        ((RestoreUtil) restoreUtil).createDir((File) file);
     }
 
-    public static File getExternalFilesDirSafe(Object value1, Object value2) {
+    public static File getExternalFilesDir(Object context, Object type) {
         // getExternalFilesDir can return null when shared storage is unavailable, the same as the
         // gated-off path.
-        return GameRestoreHelper.gateValue() <= 0 ? ((Context) value1).getExternalFilesDir((String) value2) : null;
+        return GameRestoreHelper.gateValue() <= 0 ? ((Context) context).getExternalFilesDir((String) type) : null;
     }
 
-    public static boolean hasSdCardArchiveSafe(Object value) {
-        return gateValue() >= 0 ? ((CommonUtil) value).hasSdCardArchive() : false;
+    public static boolean hasSdCardArchive(Object commonUtil) {
+        return gateValue() >= 0 ? ((CommonUtil) commonUtil).hasSdCardArchive() : false;
     }
 
-    public static String getFilePath(Object value) {
-        return HexStringDecoder.gateValue() < 0 ? ((File) value).getPath() : null;
+    public static String getFilePath(Object file) {
+        return HexStringDecoder.gateValue() < 0 ? ((File) file).getPath() : null;
     }
 
-    public static boolean isListEmpty(Object value) {
-        return gateValue() > 0 ? ((LinkedList) value).isEmpty() : false;
+    public static boolean isListEmpty(Object list) {
+        return gateValue() > 0 ? ((LinkedList) list).isEmpty() : false;
     }
 }

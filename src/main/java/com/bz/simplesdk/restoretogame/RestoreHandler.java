@@ -34,7 +34,7 @@ class RestoreHandler extends Handler {
                 break;
             case 101:
                 // restore failed
-                RestoreCallDispatcher.tipsFailedSafe(getRestoreUtil(getActivity(this)));
+                RestoreCallDispatcher.tipsFailed(getRestoreUtil(getActivity(this)));
                 break;
             case 200:
                 // The bundle supplies the title, max and progress. The style is set before show(),
@@ -45,7 +45,7 @@ class RestoreHandler extends Handler {
                 RestoreCallDispatcher.setProgressTitle(getProgressDialog(getActivity(this)), CastHelper.getBundleString(bundle,
                         CastHelper.xorShortsToString(RestoreHandler.getEncodedChars(), 8, 9, 1914)));
                 ObjectCastUtil.setCancelable(RestoreHandler.getProgressDialog(getActivity(this)), false);
-                RestoreCallDispatcher.setProgressStyleSafe(getProgressDialog(getActivity(this)), ProgressDialog.STYLE_HORIZONTAL);
+                RestoreCallDispatcher.setProgressStyle(getProgressDialog(getActivity(this)), ProgressDialog.STYLE_HORIZONTAL);
                 ObjectCastUtil.setProgress(RestoreHandler.getProgressDialog(getActivity(this)), GameRestoreHelper.getBundleInt(bundle,
                         HexStringDecoder.decodeShorts(RestoreHandler.getEncodedChars(), 17, 11, 407)));
                 GameRestoreHelper.showDialog(getProgressDialog(getActivity(this)));

@@ -19,7 +19,7 @@ class RestoreTask implements Runnable {
         GameRestoreHelper.log(ObjectCastUtil.getTag(), HexStringDecoder.decodeShorts(RestoreTask.getEncodedChars(),
                 0, 10, 2371));
         // The worker thread never touches the dialog directly; only the posted message does.
-        if (GameRestoreHelper.doRestoreCheck(RestoreTask.getRestoreUtil(getActivity(this)))) {
+        if (GameRestoreHelper.doRestore(RestoreTask.getRestoreUtil(getActivity(this)))) {
             RestoreCallDispatcher.sendDelayedMessage(RestoreTask.getHandler(getActivity(this)), 99, 50L);
         } else {
             RestoreCallDispatcher.sendDelayedMessage(RestoreTask.getHandler(getActivity(this)), 101, 50L);

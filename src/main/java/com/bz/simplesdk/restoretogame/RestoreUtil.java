@@ -49,7 +49,7 @@ public class RestoreUtil {
                 GameRestoreHelper.log(ObjectCastUtil.getTag(), GameRestoreHelper.decodeChars(getEncodedStrings(),83,8,391));
             }
                 
-            if(RestoreCallDispatcher.isRestoreFinishSafe(restoreUtil)){
+            if(RestoreCallDispatcher.isRestoreFinish(restoreUtil)){
                 GameRestoreHelper.log(ObjectCastUtil.getTag(), HexStringDecoder.decodeShorts(getEncodedStrings(),91,10,1926));
                 
                 return;
@@ -67,10 +67,10 @@ public class RestoreUtil {
                 return;
             }
             
-            if(GameRestoreHelper.doRestoreCheck(restoreUtil)){
+            if(GameRestoreHelper.doRestore(restoreUtil)){
                 CastHelper.showTipsSuccess(restoreUtil);
             }else{
-                RestoreCallDispatcher.tipsFailedSafe(restoreUtil);
+                RestoreCallDispatcher.tipsFailed(restoreUtil);
             }
         }catch(Exception e){
             ObjectCastUtil.printException(e);
@@ -160,7 +160,7 @@ public class RestoreUtil {
             throw new RuntimeException(CastHelper.xorShortsToString(getEncodedStrings(), 141, 7, 417));
         }
         
-        RestoreCallDispatcher.setVersionCodeSafe(sharedUtilOf(this),ObjectCastUtil.intValue(versionCode));
+        RestoreCallDispatcher.setVersionCode(sharedUtilOf(this),ObjectCastUtil.intValue(versionCode));
 
         CastHelper.setRestoreFlag(sharedUtilOf(this),true);
     }
@@ -175,7 +175,7 @@ public class RestoreUtil {
      * flag throws; a missing saved code gives false.
      */
     public boolean isResetRestoreFinish() throws Exception{
-        Boolean enableVersionCompare=RestoreCallDispatcher.enableVersionCompareSafe(commonUtilOf(this));
+        Boolean enableVersionCompare=RestoreCallDispatcher.enableVersionCompare(commonUtilOf(this));
         if(enableVersionCompare==null){
             throw new RuntimeException(CastHelper.xorShortsToString(getEncodedStrings(), 131, 10, 2557));
         }
@@ -210,11 +210,11 @@ public class RestoreUtil {
     }
 
     public boolean checkPermission(){
-        return GameRestoreHelper.checkPermission(permissionsOf(this), RestoreCallDispatcher.hasSdCardArchiveSafe(commonUtilOf(this)));
+        return GameRestoreHelper.checkPermission(permissionsOf(this), RestoreCallDispatcher.hasSdCardArchive(commonUtilOf(this)));
     }
 
     public void requestPermission(){
-        ObjectCastUtil.permissionsRequest(permissionsOf(this), RestoreCallDispatcher.hasSdCardArchiveSafe(commonUtilOf(this)));
+        ObjectCastUtil.permissionsRequest(permissionsOf(this), RestoreCallDispatcher.hasSdCardArchive(commonUtilOf(this)));
     }
 
     /**
@@ -233,15 +233,15 @@ public class RestoreUtil {
             final String dirSelfInternal=ObjectCastUtil.getDirSelfInternal(commonUtilOf(this));
             final String dirSelfSdCard=GameRestoreHelper.getSdCardDir(commonUtilOf(this));
 
-            RestoreCallDispatcher.getExternalFilesDirSafe(
+            RestoreCallDispatcher.getExternalFilesDir(
                 contextOf(this),
                 RestoreCallDispatcher.emptyStringOrNull());
             
-            RestoreCallDispatcher.getObbDirSafe(contextOf(this));
+            RestoreCallDispatcher.getObbDir(contextOf(this));
             CastHelper.filesDir(contextOf(this));
 
             String dirOutExternalData=ObjectCastUtil.getFileParent(CastHelper.getExternalCacheDir(contextOf(this)));
-            String dirOutExternalObb=ObjectCastUtil.getAbsolutePath(RestoreCallDispatcher.getObbDirSafe(contextOf(this)));
+            String dirOutExternalObb=ObjectCastUtil.getAbsolutePath(RestoreCallDispatcher.getObbDir(contextOf(this)));
             String dirOutInternal=ObjectCastUtil.getFileParent(CastHelper.filesDir(contextOf(this)));
             String dirOutSdCard=RestoreCallDispatcher.getFilePath(ObjectCastUtil.getExternalStorageDir());
             
@@ -319,7 +319,7 @@ public class RestoreUtil {
 
             CastHelper.closeZip(zipFile);
 
-            RestoreCallDispatcher.setRestoreFinishSafe(this);
+            RestoreCallDispatcher.setRestoreFinish(this);
 
             GameRestoreHelper.log(ObjectCastUtil.getTag(), GameRestoreHelper.decodeChars(getEncodedStrings(),121,10,1975));
 
@@ -396,7 +396,7 @@ public class RestoreUtil {
 
             GameRestoreHelper.log(ObjectCastUtil.getTag(), CastHelper.xorShortsToString(getEncodedStrings(),0,20,3247));
             
-            RestoreCallDispatcher.createDirSafe(this,pathFile);
+            RestoreCallDispatcher.createDir(this,pathFile);
 
             if(CastHelper.exists(pathFile)){
                 return true;
@@ -425,10 +425,10 @@ public class RestoreUtil {
         final File parentFile=CastHelper.parentFile(pathFile);
         
         if(parentFile != null && !CastHelper.exists(parentFile)){
-            RestoreCallDispatcher.createDirSafe(this,parentFile);
+            RestoreCallDispatcher.createDir(this,parentFile);
         }
 
-        RestoreCallDispatcher.mkdirSafe(pathFile);
+        RestoreCallDispatcher.mkdir(pathFile);
     }
 
     /**

@@ -20,7 +20,7 @@ public class SharedUtil {
 
     public void setRestoreFlag(boolean restored) throws Exception {
         SharedPreferences.Editor editor = CastHelper.editorOf(SharedUtil.getPreferences(this));
-        RestoreCallDispatcher.applyEditor(RestoreCallDispatcher.putBooleanSafe(editor,
+        RestoreCallDispatcher.applyEditor(RestoreCallDispatcher.putBoolean(editor,
                 HexStringDecoder.decodeShorts(SharedUtil.getEncodedChars(), 66, 12, 3242),
                 restored));
     }

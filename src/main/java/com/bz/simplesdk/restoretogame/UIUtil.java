@@ -29,7 +29,7 @@ public class UIUtil {
     }
 
     public static void hideBottomUIMenu(Activity activity) {
-        ObjectCastUtil.setSystemUiVisibility(RestoreCallDispatcher.getDecorViewSafe(CastHelper.getWindow(activity)),
+        ObjectCastUtil.setSystemUiVisibility(RestoreCallDispatcher.getDecorView(CastHelper.getWindow(activity)),
                 View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN);
     }
 
@@ -88,7 +88,7 @@ public class UIUtil {
         if (GameRestoreHelper.getSdkInt() < 28) {
             return false;
         }
-        WindowInsets insets = CastHelper.rootWindowInsets(RestoreCallDispatcher.getDecorViewSafe(CastHelper.getWindow(activity)));
+        WindowInsets insets = CastHelper.rootWindowInsets(RestoreCallDispatcher.getDecorView(CastHelper.getWindow(activity)));
         return insets != null && GameRestoreHelper.getDisplayCutout(insets) != null;
     }
 
@@ -107,7 +107,7 @@ public class UIUtil {
     // Height of the whole display, system bars included.
     public static int getRealHeight(Context context) {
         DisplayMetrics metrics = new DisplayMetrics();
-        RestoreCallDispatcher.getRealMetricsSafe(CastHelper.defaultDisplay(
+        RestoreCallDispatcher.getRealMetrics(CastHelper.defaultDisplay(
                 GameRestoreHelper.getSystemService(context, Context.WINDOW_SERVICE)), metrics);
         return ObjectCastUtil.getHeightPixels(metrics);
     }
@@ -133,7 +133,7 @@ public class UIUtil {
         } catch (IllegalAccessException e) {
             CastHelper.printStack(e);
         } catch (IllegalArgumentException e) {
-            RestoreCallDispatcher.printStackTraceIfGate(e);
+            RestoreCallDispatcher.printIllegalArgument(e);
         } catch (InvocationTargetException e) {
             RestoreCallDispatcher.printInvocationTrace(e);
         }
