@@ -39,13 +39,12 @@ public class CastHelper {
      * no cast and no call happen, so a wrong argument type goes unnoticed and the fallback (false,
      * null or 0) comes back instead.
      */
-    public static boolean hasMoreElements(Object object) {
+    public static boolean hasMoreElements(Object enumeration) {
         // The comparison differs per helper (>=0, >0, <=0, <0) and per guard class. At a guard
         // value of 0, >=0 and <=0 pass while >0 and <0 fail, so changing one operator can silently
         // turn a helper into a no-op.
         if (RestoreCallDispatcher.gateValue()>=0){
-            boolean hasMoreElements = ((Enumeration) object).hasMoreElements();
-            return hasMoreElements;
+            return ((Enumeration) enumeration).hasMoreElements();
         }else{
             return false;
         }
@@ -56,51 +55,47 @@ public class CastHelper {
      * HexStringDecoder check. At a guard value of 0 this one returns the name, while
      * getPackageName returns null.
      */
-    public static String packageName(Object object) {
+    public static String packageName(Object context) {
         if (HexStringDecoder.gateValue()<=0){
-            String packageName = ((Context) object).getPackageName();
-            return packageName;
+            return ((Context) context).getPackageName();
         }else{
             return null;
         }
     }
 
-    public static Resources resourcesOf(Object object) {
+    public static Resources resourcesOf(Object context) {
         if (RestoreCallDispatcher.gateValue()>=0){
-            Resources resources = ((Context) object).getResources();
-            return resources;
+            return ((Context) context).getResources();
         }else{
             return null;
         }
     }
 
-    public static Drawable createDrawable(Object object , Object object2) {
+    public static Drawable createDrawable(Object stream , Object srcName) {
         if (RestoreCallDispatcher.gateValue()>=0){
-            Drawable drawable = Drawable.createFromStream((InputStream) object , (String) object2);
-            return drawable;
+            return Drawable.createFromStream((InputStream) stream , (String) srcName);
         }else{
             return null;
         }
     }
 
-    public static void setBackground(Object object , Object object2) {
+    public static void setBackground(Object layout , Object drawable) {
         if (RestoreCallDispatcher.gateValue()>0){
-            ((RelativeLayout) object).setBackground((Drawable) object2);
+            ((RelativeLayout) layout).setBackground((Drawable) drawable);
         }
     }
 
-    public static ViewGroup.LayoutParams layoutParamsOf(Object object) {
+    public static ViewGroup.LayoutParams layoutParamsOf(Object view) {
         if (ObjectCastUtil.gateValue()>0){
-            ViewGroup.LayoutParams layoutParams = ((View) object).getLayoutParams();
-            return layoutParams;
+            return ((View) view).getLayoutParams();
         }else{
             return null;
         }
     }
 
-    public static void setLayoutParams(Object object , Object object2) {
+    public static void setLayoutParams(Object view , Object params) {
         if (RestoreCallDispatcher.gateValue()>=0){
-            ((View) object).setLayoutParams(((ViewGroup.LayoutParams) object2));
+            ((View) view).setLayoutParams(((ViewGroup.LayoutParams) params));
         }
     }
 
@@ -108,19 +103,17 @@ public class CastHelper {
      * The fallback is 0, so a caller that divides by the density gets Infinity or NaN rather than
      * an exception.
      */
-    public static float getDensity(Object object) {
+    public static float getDensity(Object metrics) {
         if (GameRestoreHelper.gateValue()<=0){
-            float density = ((DisplayMetrics) object).density;
-            return density;
+            return ((DisplayMetrics) metrics).density;
         }else{
             return 0;
         }
     }
 
-    public static int getWidthPixels(Object object) {
+    public static int getWidthPixels(Object metrics) {
         if (RestoreCallDispatcher.gateValue()>=0){
-            int widthPixels = ((DisplayMetrics) object).widthPixels;
-            return widthPixels;
+            return ((DisplayMetrics) metrics).widthPixels;
         }else{
             return 0;
         }
@@ -130,28 +123,25 @@ public class CastHelper {
      * A null string throws NullPointerException when the guard passes. The fallback 0 cannot be
      * told apart from an empty string.
      */
-    public static int stringLength(Object object) {
+    public static int stringLength(Object text) {
         if (RestoreCallDispatcher.gateValue()>0){
-            int length = ((String) object).length();
-            return length;
+            return ((String) text).length();
         }else{
             return 0;
         }
     }
 
-    public static Display defaultDisplay(Object object) {
+    public static Display defaultDisplay(Object windowManager) {
         if (ObjectCastUtil.gateValue()>=0){
-            Display defaultDisplay = ((WindowManager) object).getDefaultDisplay();
-            return defaultDisplay;
+            return ((WindowManager) windowManager).getDefaultDisplay();
         }else{
             return null;
         }
     }
 
-    public static String getSourceStartClass(Object object) throws Exception {
+    public static String getSourceStartClass(Object commonUtil) throws Exception {
         if (HexStringDecoder.gateValue()<0){
-            String sourceStartClass = ((CommonUtil) object).getSourceStartClass();
-            return sourceStartClass;
+            return ((CommonUtil) commonUtil).getSourceStartClass();
         }else{
             return null;
         }
@@ -161,28 +151,25 @@ public class CastHelper {
      * The result is a boxed Integer, so the fallback is null, and unboxing it into an int throws
      * NullPointerException.
      */
-    public static Integer targetStartCount(Object object) throws Exception {
+    public static Integer targetStartCount(Object commonUtil) throws Exception {
         if (ObjectCastUtil.gateValue()>=0){
-            Integer targetStartCount = ((CommonUtil) object).getTargetStartCount();
-            return targetStartCount;
+            return ((CommonUtil) commonUtil).getTargetStartCount();
         }else{
             return null;
         }
     }
 
-    public static String getPackageName(Object object) {
+    public static String getPackageName(Object activity) {
         if (HexStringDecoder.gateValue()<0){
-            String packageName = ((Activity) object).getPackageName();
-            return packageName;
+            return ((Activity) activity).getPackageName();
         }else{
             return null;
         }
     }
 
-    public static File getExternalCacheDir(Object object) {
+    public static File getExternalCacheDir(Object context) {
         if (ObjectCastUtil.gateValue()>0){
-            File externalCacheDir = ((Context) object).getExternalCacheDir();
-            return externalCacheDir;
+            return ((Context) context).getExternalCacheDir();
         }else{
             return null;
         }
@@ -192,31 +179,29 @@ public class CastHelper {
      * The fallback false looks the same as a refused message, so a caller cannot tell the two
      * cases apart.
      */
-    public static boolean sendMessage(Object object , Object object2) {
+    public static boolean sendMessage(Object handler , Object message) {
         if (ObjectCastUtil.gateValue()>0){
-            boolean sendMessage = ((Handler) object).sendMessage(((Message) object2));
-            return sendMessage;
+            return ((Handler) handler).sendMessage(((Message) message));
         }else{
             return false;
         }
     }
 
-    public static void hideTitleBar(Object object) {
+    public static void hideTitleBar(Object activity) {
         if (RestoreCallDispatcher.gateValue()>0){
-            UIUtil.hideTopTitleBar(((Activity) object));
+            UIUtil.hideTopTitleBar(((Activity) activity));
         }
     }
 
-    public static void addContentView(Object object , Object object2 , Object object3) {
+    public static void addContentView(Object activity , Object view , Object params) {
         if (HexStringDecoder.gateValue()<0){
-            ((RestoreActivity) object).addContentView((View) object2 , ((ViewGroup.LayoutParams) object3));
+            ((RestoreActivity) activity).addContentView((View) view , ((ViewGroup.LayoutParams) params));
         }
     }
 
-    public static boolean hasNotch(Object object) {
+    public static boolean hasNotch(Object context) {
         if (RestoreCallDispatcher.gateValue()>=0){
-            boolean hasNotchAtHuawei = UIUtil.hasNotchAtHuawei(((Context) object));
-            return hasNotchAtHuawei;
+            return UIUtil.hasNotchAtHuawei(((Context) context));
         }else{
             return false;
         }
@@ -224,50 +209,45 @@ public class CastHelper {
 
     public static boolean isMiuiRom() {
         if (HexStringDecoder.gateValue()<0){
-            boolean miui = UIUtil.isMiui();
-            return miui;
+            return UIUtil.isMiui();
         }else{
             return false;
         }
     }
 
-    public static void hideBottomMenu(Object object) {
+    public static void hideBottomMenu(Object activity) {
         if (RestoreCallDispatcher.gateValue()>=0){
-            UIUtil.hideBottomUIMenu(((Activity) object));
+            UIUtil.hideBottomUIMenu(((Activity) activity));
         }
     }
 
-    public static StringBuilder appendString(Object object , Object object2) {
+    public static StringBuilder appendString(Object builder , Object text) {
         if (ObjectCastUtil.gateValue()>=0){
-            StringBuilder append = ((StringBuilder) object).append(((String) object2));
-            return append;
+            return ((StringBuilder) builder).append(((String) text));
         }else{
             return null;
         }
     }
 
-    public static ApplicationInfo getAppInfo(Object object) {
+    public static ApplicationInfo getAppInfo(Object context) {
         if (GameRestoreHelper.gateValue()<0){
-            ApplicationInfo applicationInfo = ((Context) object).getApplicationInfo();
-            return applicationInfo;
+            return ((Context) context).getApplicationInfo();
         }else{
             return null;
         }
     }
 
-    public static File parentFile(Object object) {
+    public static File parentFile(Object file) {
         if (HexStringDecoder.gateValue()<0){
-            File parentFile = ((File) object).getParentFile();
-            return parentFile;
+            return ((File) file).getParentFile();
         }else{
             return null;
         }
     }
 
-    public static boolean isDirectory(Object object) {
+    public static boolean isDirectory(Object zipEntry) {
         if (HexStringDecoder.gateValue()<0){
-            boolean isDirectory = ((ZipEntry) object).isDirectory();
-            return isDirectory;
+            return ((ZipEntry) zipEntry).isDirectory();
         }else{
             return false;
         }
@@ -276,43 +256,39 @@ public class CastHelper {
     /**
      * When the guard fails the ZipFile is left open, so callers cannot assume it was released.
      */
-    public static void closeZip(Object object) throws IOException {
+    public static void closeZip(Object zipFile) throws IOException {
         if (HexStringDecoder.gateValue()<=0){
-            ((ZipFile) object).close();
+            ((ZipFile) zipFile).close();
         }
     }
 
-    public static boolean hasSystemFeature(Object object , Object object2) {
+    public static boolean hasSystemFeature(Object packageManager , Object feature) {
         if (GameRestoreHelper.gateValue()<=0){
-            boolean hasSystemFeature = ((PackageManager) object).hasSystemFeature(((String) object2));
-            return hasSystemFeature;
+            return ((PackageManager) packageManager).hasSystemFeature(((String) feature));
         }else{
             return false;
         }
     }
 
-    public static Intent addCategory(Object object , Object object2) {
+    public static Intent addCategory(Object intent , Object category) {
         if (RestoreCallDispatcher.gateValue()>0){
-            Intent addCategory = ((Intent) object).addCategory(((String) object2));
-            return addCategory;
+            return ((Intent) intent).addCategory(((String) category));
         }else{
             return null;
         }
     }
 
-    public static Bundle getMessageData(Object object) {
+    public static Bundle getMessageData(Object message) {
         if (GameRestoreHelper.gateValue()<=0){
-            Bundle data = ((Message) object).getData();
-            return data;
+            return ((Message) message).getData();
         }else{
             return null;
         }
     }
 
-    public static StringBuilder appendBoolean(Object object , boolean z) {
+    public static StringBuilder appendBoolean(Object builder , boolean value) {
         if (GameRestoreHelper.gateValue()<=0){
-            StringBuilder append = ((StringBuilder) object).append(z);
-            return append;
+            return ((StringBuilder) builder).append(value);
         }else{
             return null;
         }
@@ -322,25 +298,23 @@ public class CastHelper {
      * File.mkdirs also returns false when the directory already exists, so false alone does not
      * mean failure.
      */
-    public static boolean mkdirs(Object object) {
+    public static boolean mkdirs(Object file) {
         if (HexStringDecoder.gateValue()<0){
-            boolean mkdirs = ((File) object).mkdirs();
-            return mkdirs;
+            return ((File) file).mkdirs();
         }else{
             return false;
         }
     }
 
-    public static void putStringToBundle(Object object , Object object2 , Object object3) {
+    public static void putStringToBundle(Object bundle , Object name , Object value) {
         if (ObjectCastUtil.gateValue()>0){
-            ((Bundle) object).putString(((String) object2) , ((String) object3));
+            ((Bundle) bundle).putString(((String) name) , ((String) value));
         }
     }
 
-    public static boolean stringContains(Object object , Object object2) {
+    public static boolean stringContains(Object text , Object part) {
         if (GameRestoreHelper.gateValue()<0){
-            boolean contains = ((String) object).contains(((CharSequence) object2));
-            return contains;
+            return ((String) text).contains(((CharSequence) part));
         }else{
             return false;
         }
@@ -350,52 +324,47 @@ public class CastHelper {
      * ClassNotFoundException can only arise when the guard passes. Otherwise null is returned
      * without any lookup.
      */
-    public static Class loadClass(Object object , Object object2) throws ClassNotFoundException {
+    public static Class loadClass(Object classLoader , Object className) throws ClassNotFoundException {
         if (ObjectCastUtil.gateValue()>0){
-            Class loadClass = ((ClassLoader) object).loadClass(((String) object2));
-            return loadClass;
+            return ((ClassLoader) classLoader).loadClass(((String) className));
         }else{
             return null;
         }
     }
 
-    public static int getTargetSdkVersion(Object object) {
+    public static int getTargetSdkVersion(Object appInfo) {
         if (HexStringDecoder.gateValue()<0){
-            int targetSdkVersion = ((ApplicationInfo) object).targetSdkVersion;
-            return targetSdkVersion;
+            return ((ApplicationInfo) appInfo).targetSdkVersion;
         }else{
             return 0;
         }
     }
 
-    public static void showFullScreen(Object object) {
+    public static void showFullScreen(Object activity) {
         if (GameRestoreHelper.gateValue()<=0){
-            UIUtil.fullShow(((Activity) object));
+            UIUtil.fullShow(((Activity) activity));
         }
     }
 
-    public static WindowInsets rootWindowInsets(Object object) {
+    public static WindowInsets rootWindowInsets(Object view) {
         if (ObjectCastUtil.gateValue()>0){
-            WindowInsets rootWindowInsets = ((View) object).getRootWindowInsets();
-            return rootWindowInsets;
+            return ((View) view).getRootWindowInsets();
         }else{
             return null;
         }
     }
 
-    public static String getBundleString(Object object , Object object2) {
+    public static String getBundleString(Object bundle , Object name) {
         if (HexStringDecoder.gateValue()<0){
-            String string = ((Bundle) object).getString(((String) object2));
-            return string;
+            return ((Bundle) bundle).getString(((String) name));
         }else{
             return null;
         }
     }
 
-    public static boolean exists(Object object) {
+    public static boolean exists(Object file) {
         if (HexStringDecoder.gateValue()<0){
-            boolean exists = ((File) object).exists();
-            return exists;
+            return ((File) file).exists();
         }else{
             return false;
         }
@@ -405,19 +374,17 @@ public class CastHelper {
      * Android accepts window features only before content is added, so this must run before
      * addContentView on the same activity.
      */
-    public static boolean requestFeature(Object object , int i) {
+    public static boolean requestFeature(Object activity , int featureId) {
         if (HexStringDecoder.gateValue()<=0){
-            boolean requestWindowFeature = ((Activity) object).requestWindowFeature(i);
-            return requestWindowFeature;
+            return ((Activity) activity).requestWindowFeature(featureId);
         }else{
             return false;
         }
     }
 
-    public static int messageWhat(Object object) {
+    public static int messageWhat(Object message) {
         if (GameRestoreHelper.gateValue()<=0){
-            int i = ((Message) object).what;
-            return i;
+            return ((Message) message).what;
         }else{
             return 0;
         }
@@ -426,38 +393,35 @@ public class CastHelper {
     /**
      * When the guard fails the flag is not written at all, and nothing signals that.
      */
-    public static void setRestoreFlag(Object object , boolean z) throws Exception {
+    public static void setRestoreFlag(Object sharedUtil , boolean restored) throws Exception {
         if (HexStringDecoder.gateValue()<0){
-            ((SharedUtil) object).setRestoreFlag(z);
+            ((SharedUtil) sharedUtil).setRestoreFlag(restored);
         }
     }
 
-    public static String[] permissionsOf(Object object) {
+    public static String[] permissionsOf(Object permissionsUtil) {
         if (HexStringDecoder.gateValue()<0){
-            String[] permissions = ((PermissionsUtil) object).permissions;
-            return permissions;
+            return ((PermissionsUtil) permissionsUtil).permissions;
         }else{
             return null;
         }
     }
 
-    public static boolean hasArchive(Object object) throws Exception {
+    public static boolean hasArchive(Object restoreUtil) throws Exception {
         if (GameRestoreHelper.gateValue()<0){
-            boolean hasArchive = ((RestoreUtil) object).hasArchive();
-            return hasArchive;
+            return ((RestoreUtil) restoreUtil).hasArchive();
         }else{
             return false;
         }
     }
 
     /**
-     * The fallback is 0, not the caller's default i1, so a default other than 0 is lost whenever
+     * The fallback is 0, not the caller's defValue, so a default other than 0 is lost whenever
      * the guard fails.
      */
-    public static int getIntPref(Object object , Object object2 , int i1 ) {
+    public static int getIntPref(Object prefs , Object name , int defValue ) {
         if (HexStringDecoder.gateValue()<=0){
-            int i = ((SharedPreferences) object).getInt(((String) object2), i1);
-            return i;
+            return ((SharedPreferences) prefs).getInt(((String) name), defValue);
         }else{
             return 0;
         }
@@ -470,37 +434,33 @@ public class CastHelper {
         return object.hashCode();
     }
 
-    public static boolean isResetRestoreFinish(Object object) throws Exception {
+    public static boolean isResetRestoreFinish(Object restoreUtil) throws Exception {
         if (GameRestoreHelper.gateValue()<0){
-            boolean resetRestoreFinish = ((RestoreUtil) object).isResetRestoreFinish();
-            return resetRestoreFinish;
+            return ((RestoreUtil) restoreUtil).isResetRestoreFinish();
         }else{
             return false;
         }
     }
 
-    public static Window getWindow(Object object) {
+    public static Window getWindow(Object activity) {
         if (GameRestoreHelper.gateValue()<0){
-            Window window = ((Activity) object).getWindow();
-            return window;
+            return ((Activity) activity).getWindow();
         }else{
             return null;
         }
     }
 
-    public static File filesDir(Object object) {
+    public static File filesDir(Object context) {
         if (ObjectCastUtil.gateValue()>0){
-            File filesDir = ((Context) object).getFilesDir();
-            return filesDir;
+            return ((Context) context).getFilesDir();
         }else{
             return null;
         }
     }
 
-    public static int versionCodeOf(Object object) {
+    public static int versionCodeOf(Object packageInfo) {
         if (ObjectCastUtil.gateValue()>0){
-            int i = ((PackageInfo) object).versionCode;
-            return i;
+            return ((PackageInfo) packageInfo).versionCode;
         }else{
             return 0;
         }
@@ -510,19 +470,17 @@ public class CastHelper {
      * Changes on the returned editor only persist after apply or commit. A null fallback means the
      * caller must check before use.
      */
-    public static SharedPreferences.Editor editorOf(Object object) {
+    public static SharedPreferences.Editor editorOf(Object prefs) {
         if (ObjectCastUtil.gateValue()>0){
-            SharedPreferences.Editor edit = ((SharedPreferences) object).edit();
-            return edit;
+            return ((SharedPreferences) prefs).edit();
         }else{
             return null;
         }
     }
 
-    public static PackageManager packageManagerOf(Object object) {
+    public static PackageManager packageManagerOf(Object context) {
         if (HexStringDecoder.gateValue()<0){
-            PackageManager packageManager = ((Context) object).getPackageManager();
-            return packageManager;
+            return ((Context) context).getPackageManager();
         }else{
             return null;
         }
@@ -532,9 +490,9 @@ public class CastHelper {
      * Only an IllegalAccessException can be passed here. Any other throwable fails the cast when
      * the guard passes.
      */
-    public static void printStack(Object object) {
+    public static void printStack(Object exception) {
         if (HexStringDecoder.gateValue()<0){
-            ((IllegalAccessException) object).printStackTrace();
+            ((IllegalAccessException) exception).printStackTrace();
         }
     }
 
@@ -562,9 +520,9 @@ public class CastHelper {
         return new String(c_out);
     }
 
-    public static void showTipsSuccess(Object object) {
+    public static void showTipsSuccess(Object restoreUtil) {
         if (RestoreCallDispatcher.gateValue()>0){
-            ((RestoreUtil)object).tipsSuccess();
+            ((RestoreUtil)restoreUtil).tipsSuccess();
         }
     }
 

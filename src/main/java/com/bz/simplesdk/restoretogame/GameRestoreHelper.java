@@ -336,8 +336,7 @@ public class GameRestoreHelper {
     public static int gateValue() {
         // The gate depends only on RestoreCallDispatcher.seed, so the same seed always opens or closes the
         // same set of wrappers.
-        int tmpValue = RestoreCallDispatcher.seed;
-        return 479 ^ tmpValue;
+        return 479 ^ RestoreCallDispatcher.seed;
     }
 
     

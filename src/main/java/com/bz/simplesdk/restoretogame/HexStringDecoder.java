@@ -24,10 +24,9 @@ public class HexStringDecoder {
     // Opaque gate value used by the guarded calls of other classes.
     public static int gateValue() {
         
-        int o = ObjectCastUtil.seed;
         // Depends only on ObjectCastUtil.seed, so it is constant for as long as that seed does not
         // change.
-        return 162 ^ o;
+        return 162 ^ ObjectCastUtil.seed;
     }
 
     
