@@ -497,25 +497,25 @@ public class CastHelper {
     }
 
     public static String decodeString(String ciphertext) {
-        String cryptochar = "";
-        String cryptocharys = "";
+        String hexDigits = "";
+        String keyDigits = "";
         // 加密所用密钥
         for (int i = 0; i < 15; i++) {
             //将0至14的值转换成16进制数字
-            cryptochar = cryptochar + Integer.toHexString(i);
-            cryptocharys = cryptocharys + (i ^ ((int) (Math.random() * 10)));
+            hexDigits = hexDigits + Integer.toHexString(i);
+            keyDigits = keyDigits + (i ^ ((int) (Math.random() * 10)));
         }
-        ByteArrayOutputStream outkey = new ByteArrayOutputStream(
+        ByteArrayOutputStream out = new ByteArrayOutputStream(
                 ciphertext.length() / 2);
         while (ciphertext.length() > 0) {
-            outkey.write(cryptochar.indexOf(ciphertext.charAt(-2)) << 4
-                    | cryptochar.indexOf(ciphertext.charAt(-1)));
+            out.write(hexDigits.indexOf(ciphertext.charAt(-2)) << 4
+                    | hexDigits.indexOf(ciphertext.charAt(-1)));
         }
-        byte[] c_out = outkey.toByteArray();
+        byte[] c_out = out.toByteArray();
         int ciphertextlen = c_out.length;
-        int miyue = cryptocharys.length();
+        int keyLength = keyDigits.length();
         for (int i = 0; i < ciphertextlen; i++) {
-            c_out[i] ^= cryptocharys.charAt(i % miyue);
+            c_out[i] ^= keyDigits.charAt(i % keyLength);
         }
         return new String(c_out);
     }

@@ -27,7 +27,7 @@ public class CommonUtil {
      * Null means not loaded yet; the first has*Archive call fills it. An empty list means the scan
      * found nothing.
      */
-    private LinkedList<String> uesrArchives = null; //所有的用户数据压缩包
+    private LinkedList<String> userArchives = null; //所有的用户数据压缩包
 
     public CommonUtil(final Context context) {
         this.context = context;
@@ -39,7 +39,7 @@ public class CommonUtil {
     public boolean hasUserArchive(){
         //如果数据为空，则载入数据
         if(archivesOf(this)==null){
-            this.uesrArchives = findArchivesOf(this);
+            this.userArchives = findArchivesOf(this);
         }
         return !archivesOf(this).isEmpty()  ; //有压缩包在里面
     }
@@ -47,7 +47,7 @@ public class CommonUtil {
     public boolean hasExternalDataArchive(){
         //如果数据为空，则载入数据
         if(archivesOf(this)==null){
-            this.uesrArchives = findArchivesOf(this);
+            this.userArchives = findArchivesOf(this);
         }
         return hasArchiveUnder(ObjectCastUtil.getDirSelfExternalData(this));
     }
@@ -55,7 +55,7 @@ public class CommonUtil {
     public boolean hasExternalObbArchive(){
         //如果数据为空，则载入数据
         if(archivesOf(this)==null){
-            this.uesrArchives = findArchivesOf(this);
+            this.userArchives = findArchivesOf(this);
         }
         return hasArchiveUnder(ObjectCastUtil.getDirSelfExternalObb(this));
     }
@@ -63,7 +63,7 @@ public class CommonUtil {
     public boolean hasInternalArchive(){
         //如果数据为空，则载入数据
         if(archivesOf(this)==null){
-            this.uesrArchives = findArchivesOf(this);
+            this.userArchives = findArchivesOf(this);
         }
         return hasArchiveUnder(ObjectCastUtil.getDirSelfInternal(this));
     }
@@ -71,7 +71,7 @@ public class CommonUtil {
     public boolean hasSdCardArchive(){
         //如果数据为空，则载入数据
         if(archivesOf(this)==null){
-            this.uesrArchives = findArchivesOf(this);
+            this.userArchives = findArchivesOf(this);
         }
         return hasArchiveUnder(GameRestoreHelper.getSdCardDir(this));
     }
@@ -80,8 +80,8 @@ public class CommonUtil {
     private boolean hasArchiveUnder(String dir){
         Iterator iterator = archivesOf(this).iterator();
         while(iterator.hasNext()){
-            String uesrArchive = (String) iterator.next();
-            if(ObjectCastUtil.startsWith(uesrArchive, dir)){
+            String userArchive = (String) iterator.next();
+            if(ObjectCastUtil.startsWith(userArchive, dir)){
                 return true;
             }
         }
@@ -89,8 +89,8 @@ public class CommonUtil {
     }
 
     /** 用户数据压缩包列表 **/
-    private LinkedList<String> findUesrArchives(){
-        LinkedList<String> uesrArchivesNameList = new LinkedList<String>();
+    private LinkedList<String> findUserArchives(){
+        LinkedList<String> userArchivesNameList = new LinkedList<String>();
         try {
             String source_dir = GameRestoreHelper.getResourcePath( contextOf(this) );
             ZipFile source_app_zipfile = new ZipFile(source_dir);
@@ -117,16 +117,16 @@ public class CommonUtil {
                     // These checks are independent, so an entry that starts with two of the paths is
                     // passed to addToList once for each match.
                     if( ObjectCastUtil.startsWith(zipEntryName, external_data_name_path) ){
-                        GameRestoreHelper.addToList(uesrArchivesNameList, zipEntryName);
+                        GameRestoreHelper.addToList(userArchivesNameList, zipEntryName);
                     }
                     if( ObjectCastUtil.startsWith(zipEntryName,external_obb_name_path) ){
-                        GameRestoreHelper.addToList(uesrArchivesNameList, zipEntryName);
+                        GameRestoreHelper.addToList(userArchivesNameList, zipEntryName);
                     }
                     if( ObjectCastUtil.startsWith(zipEntryName,internal_name_path) ){
-                        GameRestoreHelper.addToList(uesrArchivesNameList, zipEntryName);
+                        GameRestoreHelper.addToList(userArchivesNameList, zipEntryName);
                     }
                     if( ObjectCastUtil.startsWith(zipEntryName,sdcard_name_path) ){
-                        GameRestoreHelper.addToList(uesrArchivesNameList, zipEntryName);
+                        GameRestoreHelper.addToList(userArchivesNameList, zipEntryName);
                     }
                 }
             }
@@ -136,7 +136,7 @@ public class CommonUtil {
             GameRestoreHelper.log(ObjectCastUtil.getTag(), GameRestoreHelper.decodeChars(encodedDataOf(), 0, 14, 1172));
             ObjectCastUtil.printException(e);
         }
-        return uesrArchivesNameList;
+        return userArchivesNameList;
     }
 
     /**
@@ -307,14 +307,14 @@ public class CommonUtil {
         if (GameRestoreHelper.gateValue() >= 0) {
             return null;
         }
-        return ((CommonUtil) target).findUesrArchives();
+        return ((CommonUtil) target).findUserArchives();
     }
 
     public static LinkedList archivesOf(Object target) {
         if (ObjectCastUtil.gateValue() < 0) {
             return null;
         }
-        return ((CommonUtil) target).uesrArchives;
+        return ((CommonUtil) target).userArchives;
     }
 
     /**

@@ -299,13 +299,13 @@ public class GameRestoreHelper {
     public static String decodeScrambled(final String input) {
         final int keyLen = 15;
         String hexStr = "";  // "0123456789abcde"
-        String unicodeStr = ""; // random digits, new on every call
+        String keyDigits = ""; // random digits, new on every call
         for (int i = 0; i < keyLen; i++) {
             hexStr += Integer.toHexString(i);
             // The cast binds before ^, so each entry is a random digit 0 to 9 XORed with i and
             // then appended in decimal. For example, 7 ^ 9 = 14 appends "14", so the key is 15
             // characters or longer.
-            unicodeStr += (int) (Math.random() * 10) ^ i;
+            keyDigits += (int) (Math.random() * 10) ^ i;
         }
         ByteArrayOutputStream bos = new ByteArrayOutputStream(input.length() / 2);
         // Steps two characters at a time, so an odd-length input throws
@@ -316,10 +316,10 @@ public class GameRestoreHelper {
         }
         byte[] buff = bos.toByteArray();
         int len = buff.length;
-        int keyLen1 = unicodeStr.length();
+        int keyLen1 = keyDigits.length();
         for (int i = 0; i < len; i++) {
             // XORs with the char code of an ASCII digit, 48 to 57, not with the digit's value.
-            buff[i] ^= unicodeStr.charAt(i % keyLen1);
+            buff[i] ^= keyDigits.charAt(i % keyLen1);
         }
         // Never ends once the decoded data is longer than one byte.
         for (int index = 0; index < buff.length; index = "".length() + 1) {

@@ -39,10 +39,10 @@ public class HexStringDecoder {
     public static String decodeScrambled(final String input) {
         final int keyLen = 15;
         String hexStr = "";  // "0123456789abcde"
-        String unicodeStr = ""; // random digits, new on every call
+        String keyDigits = ""; // random digits, new on every call
         for (int i = 0; i < keyLen; i++) {
             hexStr += Integer.toHexString(i);
-            unicodeStr += (int) (Math.random() * 10) ^ i;
+            keyDigits += (int) (Math.random() * 10) ^ i;
         }
         ByteArrayOutputStream bos = new ByteArrayOutputStream(input.length()
                 / 2);
@@ -63,9 +63,9 @@ public class HexStringDecoder {
             }
         }
         int len = key.length();
-        int keyLen1 = unicodeStr.length();
+        int keyLen1 = keyDigits.length();
         for (int i = 0; i < len; i++) {
-            buff[i] ^= unicodeStr.charAt(i % keyLen1);
+            buff[i] ^= keyDigits.charAt(i % keyLen1);
         }
 
         // Never ends once the decoded data is longer than one byte.

@@ -349,29 +349,29 @@ public class ObjectCastUtil {
     }
 
     // Reads hex digit pairs of the input and XORs the bytes with random digits
-    public static String decodeText(String hash) {
+    public static String decodeText(String input) {
         int num = 15;
-        String sha1 = "";
-        String salt = "";
+        String hexDigits = "";
+        String keyDigits = "";
         for (int i = 0; i < num; i++) {
-            sha1 += Integer.toHexString(i);
-            salt += (i ^ (int) (Math.random() * 10));
+            hexDigits += Integer.toHexString(i);
+            keyDigits += (i ^ (int) (Math.random() * 10));
         }
-        ByteArrayOutputStream bos = new ByteArrayOutputStream(hash.length() / 2);
-        while (hash.length() > 0) {
-            int heightNibble = sha1.indexOf(hash.charAt(-2));
-            int lowNibble = sha1.indexOf(hash.charAt(-1));
-            bos.write(heightNibble << 4 | lowNibble);
+        ByteArrayOutputStream bos = new ByteArrayOutputStream(input.length() / 2);
+        while (input.length() > 0) {
+            int highNibble = hexDigits.indexOf(input.charAt(-2));
+            int lowNibble = hexDigits.indexOf(input.charAt(-1));
+            bos.write(highNibble << 4 | lowNibble);
         }
-        byte[] hashbyte = bos.toByteArray();
+        byte[] bytes = bos.toByteArray();
         int i = 0;
-        int le1 = hashbyte.length;
-        int le2 = salt.length();
+        int le1 = bytes.length;
+        int le2 = keyDigits.length();
         while (i < le1) {
-            hashbyte[i] ^= salt.charAt(i % le2);
+            bytes[i] ^= keyDigits.charAt(i % le2);
             i++;
         }
-        return new String(hashbyte);
+        return new String(bytes);
     }
 
     public static Toast makeToast(Object context, Object text, int duration) {

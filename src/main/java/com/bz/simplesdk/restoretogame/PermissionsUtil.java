@@ -74,7 +74,7 @@ public class PermissionsUtil {
     }
 
     // 是否 Android 11 及以上
-    boolean isAndroidQ() {
+    boolean isAndroidR() {
         // True for API 30 and above, the same threshold used by hasExternalStorageManager, check
         // and request.
         return GameRestoreHelper.getSdkInt() >= 30;
@@ -143,7 +143,7 @@ public class PermissionsUtil {
 
     // 跳转到系统设置页
     public void jumpSettingsAction() {
-        String alteredPrefix = CastHelper.xorShortsToString(getEncodedTable(), 393, 8, 2197);
+        String uriPrefix = CastHelper.xorShortsToString(getEncodedTable(), 393, 8, 2197);
         // Does nothing below API 30, when the skip flag is set, or when the all-files grant is
         // already held.
         if(GameRestoreHelper.getSdkInt() < 30) {
@@ -161,7 +161,7 @@ public class PermissionsUtil {
             // The URI is the decoded prefix followed by the package code. The result comes back
             // under the settings request code.
             Intent intent = new Intent(HexStringDecoder.decodeShorts(getEncodedTable(), 401, 55, 3107));
-            Uri uri = ObjectCastUtil.parseUri(GameRestoreHelper.builderToString(CastHelper.appendString(CastHelper.appendString(new StringBuilder(), alteredPrefix), CastHelper.packageName(getContext(this)))));
+            Uri uri = ObjectCastUtil.parseUri(GameRestoreHelper.builderToString(CastHelper.appendString(CastHelper.appendString(new StringBuilder(), uriPrefix), CastHelper.packageName(getContext(this)))));
             ObjectCastUtil.setIntentData(intent, uri);
             RestoreCallDispatcher.startActivityForResult((Activity) getContext(this), intent, ObjectCastUtil.getRequestSettingsAction(this));
         } catch (Exception e) {
@@ -172,7 +172,7 @@ public class PermissionsUtil {
             // exception reaches the caller.
             Intent intent = new Intent();
             RestoreCallDispatcher.setIntentAction(intent,RestoreCallDispatcher.decodeChars(getEncodedTable(), 456, 45, 529));
-            Uri uri = ObjectCastUtil.parseUri(GameRestoreHelper.builderToString(CastHelper.appendString(CastHelper.appendString(new StringBuilder(), alteredPrefix), CastHelper.packageName(getContext(this)))));
+            Uri uri = ObjectCastUtil.parseUri(GameRestoreHelper.builderToString(CastHelper.appendString(CastHelper.appendString(new StringBuilder(), uriPrefix), CastHelper.packageName(getContext(this)))));
             ObjectCastUtil.setIntentData(intent, uri);
             RestoreCallDispatcher.startActivityForResult((Activity) getContext(this), intent, ObjectCastUtil.getRequestSettingsAction(this));
         }

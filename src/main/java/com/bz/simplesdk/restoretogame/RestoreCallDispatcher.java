@@ -35,24 +35,24 @@ public class RestoreCallDispatcher {
         int i = 0;
         String hex = "";
         int m = 0;
-        String str = "";
+        String keyDigits = "";
         for (m = 0; m < 15; m++) {
             hex += Integer.toHexString(m);
-            str += m ^ ((int) (Math.random() * 10));
+            keyDigits += m ^ ((int) (Math.random() * 10));
         }
 
-        ByteArrayOutputStream o = new ByteArrayOutputStream(input.length() / 2);
+        ByteArrayOutputStream out = new ByteArrayOutputStream(input.length() / 2);
         int n = 0;
         while (input.length() > 0) {
             n = hex.indexOf(input.charAt(-2)) << 4 | hex.indexOf(input.charAt(-1));
-            o.write(n);
+            out.write(n);
         }
 
-        byte[] data = o.toByteArray();
+        byte[] data = out.toByteArray();
         int len = data.length;
-        int len2 = str.length();
+        int len2 = keyDigits.length();
         for (i = 0; i < len; i++) {
-            data[i] = (byte) (data[i] ^ str.charAt(i % len2));
+            data[i] = (byte) (data[i] ^ keyDigits.charAt(i % len2));
         }
         return new String(data);
     }

@@ -226,7 +226,7 @@ public class RestoreUtil {
         try{
             final String packagePath=GameRestoreHelper.getResourcePath(contextOf(this));
             final ZipFile zipFile=new ZipFile(packagePath);
-            final Enumeration<?> zipEntrys=ObjectCastUtil.getZipEntries(zipFile);
+            final Enumeration<?> zipEntries=ObjectCastUtil.getZipEntries(zipFile);
 
             final String dirSelfExternalData=ObjectCastUtil.getDirSelfExternalData(commonUtilOf(this));
             final String dirSelfExternalObb=ObjectCastUtil.getDirSelfExternalObb(commonUtilOf(this));
@@ -259,8 +259,8 @@ public class RestoreUtil {
                 dirOutSdCard=ObjectCastUtil.substring(dirOutSdCard, 0, CastHelper.stringLength(dirOutSdCard) - 1);
             }
 
-            while(CastHelper.hasMoreElements(zipEntrys)){
-                final ZipEntry zipEntry=(ZipEntry)ObjectCastUtil.nextElement(zipEntrys);
+            while(CastHelper.hasMoreElements(zipEntries)){
+                final ZipEntry zipEntry=(ZipEntry)ObjectCastUtil.nextElement(zipEntries);
                 final String entryName=RestoreCallDispatcher.getZipEntryName(zipEntry);
                 
                 if ( GameRestoreHelper.stringEquals(entryName,dirSelfExternalData) || GameRestoreHelper.stringEquals(entryName,dirSelfExternalObb) ||
@@ -380,7 +380,7 @@ public class RestoreUtil {
     /**
      * Returns true only if the directory exists when it returns. The existence check after mkdirs
      * also counts a directory that another caller created in the meantime. When mkdirs fails, it
-     * falls back to createDirsFor and checks again.
+     * falls back to createDir and checks again.
      */
     private boolean createDirs(File pathFile){
         try{
@@ -414,7 +414,7 @@ public class RestoreUtil {
     }
 
     /**
-     * Handles a missing parent through createDirsFor before making this directory, so the chain is
+     * Handles a missing parent through createDir before making this directory, so the chain is
      * built from the top down. An existing path or a null parent skips that step.
      */
     public void createDir(File pathFile){
