@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 
 import java.util.Iterator;
@@ -66,7 +67,7 @@ public class PermissionsUtil {
 
         // On API 33 and above, where the media permissions exist, the media permission set is requested.
         // Below that, the read/write pair is used. The choice is fixed once, at construction.
-        if (GameRestoreHelper.getSdkInt() >= 33) {
+        if (GameRestoreHelper.getSdkInt() >= Build.VERSION_CODES.TIRAMISU) {
             permissions = getMediaPermissions(this);
         } else {
             permissions = getReadAndWritePermissions(this);
@@ -77,14 +78,14 @@ public class PermissionsUtil {
     boolean isAndroidR() {
         // True for API 30 and above, the same threshold used by hasExternalStorageManager, check
         // and request.
-        return GameRestoreHelper.getSdkInt() >= 30;
+        return GameRestoreHelper.getSdkInt() >= Build.VERSION_CODES.R;
     }
 
     // 是否有存储权限
     boolean hasExternalStorageManager() {
         // From API 30, only the all-files grant counts. The read/write permissions are not
         // consulted.
-        if (GameRestoreHelper.getSdkInt() >= 30) {
+        if (GameRestoreHelper.getSdkInt() >= Build.VERSION_CODES.R) {
             return ObjectCastUtil.isExternalStorageManager();
         }
 
@@ -103,7 +104,7 @@ public class PermissionsUtil {
     public boolean check(boolean checkFullStorage) {
         // The all-files grant is checked only when the caller asks for full storage. Otherwise the
         // runtime permissions are checked even on API 30 and above.
-        if (GameRestoreHelper.getSdkInt() >= 30 && checkFullStorage) {
+        if (GameRestoreHelper.getSdkInt() >= Build.VERSION_CODES.R && checkFullStorage) {
             GameRestoreHelper.log(ObjectCastUtil.getTag(), GameRestoreHelper.builderToString(CastHelper.appendBoolean(CastHelper.appendString(new StringBuilder(), RestoreCallDispatcher.decodeChars(getEncodedTable(), 350, 12, 568)), ObjectCastUtil.isExternalStorageManager())));
             return ObjectCastUtil.isExternalStorageManager();
         }
@@ -125,10 +126,10 @@ public class PermissionsUtil {
         // The context must be an Activity. Any failure, including a failed cast, is logged instead
         // of thrown.
         try {
-            if (GameRestoreHelper.getSdkInt() >= 30 && fullAccess) {
+            if (GameRestoreHelper.getSdkInt() >= Build.VERSION_CODES.R && fullAccess) {
                 ObjectCastUtil.jumpSettingsAction(this);
             } else {
-                requestPermissions((Activity) getContext(this), CastHelper.permissionsOf(this), RestoreCallDispatcher.getRequestStorageResult(this));
+                requestPermissions(getContext(this), CastHelper.permissionsOf(this), RestoreCallDispatcher.getRequestStorageResult(this));
             }
         } catch (Exception e) {
             // If logging the first exception throws, that second exception is logged. A third
@@ -146,7 +147,7 @@ public class PermissionsUtil {
         String uriPrefix = CastHelper.xorShortsToString(getEncodedTable(), 393, 8, 2197);
         // Does nothing below API 30, when the skip flag is set, or when the all-files grant is
         // already held.
-        if(GameRestoreHelper.getSdkInt() < 30) {
+        if(GameRestoreHelper.getSdkInt() < Build.VERSION_CODES.R) {
             return;
         }
         if (GameRestoreHelper.isVirtualEnv(this)) {
@@ -163,7 +164,7 @@ public class PermissionsUtil {
             Intent intent = new Intent(HexStringDecoder.decodeShorts(getEncodedTable(), 401, 55, 3107));
             Uri uri = ObjectCastUtil.parseUri(GameRestoreHelper.builderToString(CastHelper.appendString(CastHelper.appendString(new StringBuilder(), uriPrefix), CastHelper.packageName(getContext(this)))));
             ObjectCastUtil.setIntentData(intent, uri);
-            RestoreCallDispatcher.startActivityForResult((Activity) getContext(this), intent, ObjectCastUtil.getRequestSettingsAction(this));
+            RestoreCallDispatcher.startActivityForResult(getContext(this), intent, ObjectCastUtil.getRequestSettingsAction(this));
         } catch (Exception e) {
             // 首选设置页无法打开时改用备用设置页
             ObjectCastUtil.printException(e);
@@ -174,7 +175,7 @@ public class PermissionsUtil {
             RestoreCallDispatcher.setIntentAction(intent,RestoreCallDispatcher.decodeChars(getEncodedTable(), 456, 45, 529));
             Uri uri = ObjectCastUtil.parseUri(GameRestoreHelper.builderToString(CastHelper.appendString(CastHelper.appendString(new StringBuilder(), uriPrefix), CastHelper.packageName(getContext(this)))));
             ObjectCastUtil.setIntentData(intent, uri);
-            RestoreCallDispatcher.startActivityForResult((Activity) getContext(this), intent, ObjectCastUtil.getRequestSettingsAction(this));
+            RestoreCallDispatcher.startActivityForResult(getContext(this), intent, ObjectCastUtil.getRequestSettingsAction(this));
         }
 
     }
@@ -202,9 +203,9 @@ public class PermissionsUtil {
     }
 
     public static int checkPermission(Object thiz, Object permission) {
-        // When the flag is negative, this returns 0, which is PERMISSION_GRANTED. Every check then
+        // When the flag is negative, this returns PERMISSION_GRANTED, so every check then
         // passes.
-        return RestoreCallDispatcher.gateValue() >= 0 ? ActivityCompat.checkSelfPermission((Context) thiz, (String) permission) : 0;
+        return RestoreCallDispatcher.gateValue() >= 0 ? ActivityCompat.checkSelfPermission((Context) thiz, (String) permission) : PackageManager.PERMISSION_GRANTED;
     }
 
     public static LinkedList getVirtualList(Object thiz) {

@@ -3,6 +3,7 @@ package com.bz.simplesdk.restoretogame;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -224,11 +225,11 @@ public class RestoreActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == RestoreCallDispatcher.getRequestStorageResult(
                 ObjectCastUtil.getPermissionsUtil(RestoreActivity.getRestoreUtil(this)))) {
-            // -1 is PackageManager.PERMISSION_DENIED. The first denial asks again and returns, so
+            // The first denial asks again and returns, so
             // doRestoreWork reruns only when every result is granted; an empty permissions array
             // goes straight to it.
             for (int i = 0; i < permissions.length; i++) {
-                if (grantResults[i] == -1) {
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     ObjectCastUtil.requestPermission(RestoreActivity.getRestoreUtil(this));
                     return;
                 } else {

@@ -9,13 +9,13 @@ public class SharedUtil {
     private final SharedPreferences preferences;
 
     /**
-     * Wraps one private SharedPreferences file (mode 0 is Context.MODE_PRIVATE) that holds a
+     * Wraps one private SharedPreferences file (Context.MODE_PRIVATE) that holds a
      * restore flag, a version code and a start count.
      */
     public SharedUtil(Context context) {
         preferences = RestoreCallDispatcher.getSharedPrefs(context,
                 GameRestoreHelper.decodeChars(SharedUtil.getEncodedChars(), 0, 31, 1201),
-                0);
+                Context.MODE_PRIVATE);
     }
 
     public void setRestoreFlag(boolean restored) throws Exception {

@@ -3,6 +3,7 @@ package com.bz.simplesdk.restoretogame;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
+import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.Window;
@@ -85,7 +86,7 @@ public class UIUtil {
 
     // Android P and above report a notch as a display cutout in the decor view's window insets.
     public static boolean isAndroidPHasNotch(Activity activity) {
-        if (GameRestoreHelper.getSdkInt() < 28) {
+        if (GameRestoreHelper.getSdkInt() < Build.VERSION_CODES.P) {
             return false;
         }
         WindowInsets insets = CastHelper.rootWindowInsets(RestoreCallDispatcher.getDecorView(CastHelper.getWindow(activity)));
