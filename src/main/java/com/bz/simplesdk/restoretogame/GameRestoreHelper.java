@@ -286,9 +286,9 @@ public class GameRestoreHelper {
         return ObjectCastUtil.gateValue() > 0 ? ((RestoreActivity) activity).getAssets() : null;
     }
 
-    public static ApplicationInfo getAppInfo(Object packageManager, Object pkgName, int metaData) throws PackageManager.NameNotFoundException {
+    public static ApplicationInfo getAppInfo(Object packageManager, Object pkgName, int flags) throws PackageManager.NameNotFoundException {
         return HexStringDecoder.gateValue() <= 0 ? ((PackageManager) packageManager).getApplicationInfo(((String) pkgName),
-                metaData) : null;
+                flags) : null;
     }
     
     

@@ -55,8 +55,8 @@ public class ObjectCastUtil {
      * Because && short-circuits, the Activity cast and the notch check run only when the config
      * flag is negative; otherwise this returns false without touching the argument.
      */
-    public static boolean isAndroidPNotch(Object action) {
-        return 0 > HexStringDecoder.gateValue() && UIUtil.isAndroidPHasNotch((Activity) action);
+    public static boolean isAndroidPNotch(Object activity) {
+        return 0 > HexStringDecoder.gateValue() && UIUtil.isAndroidPHasNotch((Activity) activity);
     }
 
     /**
@@ -83,8 +83,8 @@ public class ObjectCastUtil {
         return RestoreCallDispatcher.gateValue() >= 0 ? ((CommonUtil) commonUtil).getDirSelfInternal() : null;
     }
 
-    public static int getRealHeight(Object action) {
-        return 0 <= gateValue() ? UIUtil.getRealHeight((Context) action) : 0;
+    public static int getRealHeight(Object context) {
+        return 0 <= gateValue() ? UIUtil.getRealHeight((Context) context) : 0;
     }
 
     public static Context getApplicationContext(Object context) {
@@ -107,8 +107,8 @@ public class ObjectCastUtil {
      * Unlike isAndroidPNotch, the guard accepts zero (>= 0 on the negated form), so the vivo check
      * also runs when the HexStringDecoder gate is zero.
      */
-    public static boolean hasNotchVivo(Object action) {
-        return 0 >= HexStringDecoder.gateValue() && UIUtil.hasNotchAtVivo((Context) action);
+    public static boolean hasNotchVivo(Object context) {
+        return 0 >= HexStringDecoder.gateValue() && UIUtil.hasNotchAtVivo((Context) context);
     }
 
     /**
@@ -301,8 +301,8 @@ public class ObjectCastUtil {
         return gateValue() >= 0 ? ((Bundle) bundle).getBoolean((String) name) : false;
     }
 
-    public static int px2dip(Object action, float dp) {
-        return 0 <= RestoreCallDispatcher.gateValue() ? UIUtil.px2dip((Context) action, dp) : 0;
+    public static int px2dip(Object context, float pxValue) {
+        return 0 <= RestoreCallDispatcher.gateValue() ? UIUtil.px2dip((Context) context, pxValue) : 0;
     }
 
     public static void setSystemUiVisibility(Object view, int visibility) {

@@ -147,12 +147,12 @@ public class RestoreActivity extends Activity {
     private void nextActivity() {
         try {
             // 下一站Activity
-            String restoreName = CastHelper.getSourceStartClass(
+            String sourceStartClass = CastHelper.getSourceStartClass(
                     ObjectCastUtil.getCommonUtil(RestoreActivity.getRestoreUtil(this))
             );
             GameRestoreHelper.startActivity(
                     ObjectCastUtil.getCommonUtil(RestoreActivity.getRestoreUtil(this)),
-                    restoreName
+                    sourceStartClass
             );
             // 交棒給下一個Activity
             ObjectCastUtil.finishActivity(this);
