@@ -52,8 +52,8 @@ public class ObjectCastUtil {
     }
 
     /**
-     * Because && short-circuits, the Activity cast and the notch check run only when the config
-     * flag is negative; otherwise this returns false without touching the argument.
+     * Because && short-circuits, the Activity cast and the notch check run only when the HexStringDecoder
+     * gate is negative; otherwise this returns false without touching the argument.
      */
     public static boolean isAndroidPNotch(Object activity) {
         return 0 > HexStringDecoder.gateValue() && UIUtil.isAndroidPHasNotch((Activity) activity);
@@ -92,7 +92,7 @@ public class ObjectCastUtil {
     }
 
     /**
-     * This guard is strict (> 0) while getDirSelfInternal uses >= 0, so when the flag is exactly
+     * This guard is strict (> 0) while getDirSelfInternal uses >= 0, so when the gate is exactly
      * zero this returns null but getDirSelfInternal still calls through.
      */
     public static String replace(Object text, Object target, Object replacement) {

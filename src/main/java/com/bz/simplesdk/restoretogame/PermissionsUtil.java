@@ -145,7 +145,7 @@ public class PermissionsUtil {
     // 跳转到系统设置页
     public void jumpSettingsAction() {
         String uriPrefix = CastHelper.xorShortsToString(getEncodedTable(), 393, 8, 2197);
-        // Does nothing below API 30, when the skip flag is set, or when the all-files grant is
+        // Does nothing below API 30, in a virtual environment, or when the all-files grant is
         // already held.
         if(GameRestoreHelper.getSdkInt() < Build.VERSION_CODES.R) {
             return;
@@ -203,13 +203,13 @@ public class PermissionsUtil {
     }
 
     public static int checkPermission(Object thiz, Object permission) {
-        // When the flag is negative, this returns PERMISSION_GRANTED, so every check then
+        // When the gate is negative, this returns PERMISSION_GRANTED, so every check then
         // passes.
         return RestoreCallDispatcher.gateValue() >= 0 ? ActivityCompat.checkSelfPermission((Context) thiz, (String) permission) : PackageManager.PERMISSION_GRANTED;
     }
 
     public static LinkedList getVirtualList(Object thiz) {
-        // Returns null when the flag is negative, and callers then fail when they iterate.
+        // Returns null when the gate is negative, and callers then fail when they iterate.
         return RestoreCallDispatcher.gateValue() >= 0 ? ((PermissionsUtil) thiz).virtualList : null;
     }
 
@@ -218,12 +218,12 @@ public class PermissionsUtil {
     }
 
     public static String[] getReadAndWritePermissions(Object thiz) {
-        // Returns the array only when HexStringDecoder's flag is zero or negative.
+        // Returns the array only when HexStringDecoder's gate is zero or negative.
         return HexStringDecoder.gateValue() <= 0 ? ((PermissionsUtil) thiz).readAndWritePermissions : null;
     }
 
     public static void requestPermissions(Object activity, Object permissions, int requestCode) {
-        // The request is sent only when the flag is zero or negative. Otherwise no dialog appears
+        // The request is sent only when the gate is zero or negative. Otherwise no dialog appears
         // and no result arrives.
         if (!(HexStringDecoder.gateValue() > 0)) {
             ActivityCompat.requestPermissions((Activity) activity, (String[]) permissions, requestCode);
@@ -231,13 +231,13 @@ public class PermissionsUtil {
     }
 
     public static String[] getMediaPermissions(Object thiz) {
-        // Returns the array only when the flag is strictly negative, so a zero flag yields null
+        // Returns the array only when the gate is strictly negative, so a zero gate yields null
         // here.
         return HexStringDecoder.gateValue() < 0 ? ((PermissionsUtil) thiz).mediaPermissions : null;
     }
 
     public static short[] getEncodedTable() {
-        // Returns null when the mode is positive, so every decode call above receives null.
+        // Returns null when the gate is positive, so every decode call above receives null.
         return GameRestoreHelper.gateValue() <= 0 ? encodedTable : null;
     }
 }
